@@ -1,0 +1,7 @@
+package com.fenbevel.print.printmanager.print.manager;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class printmanager {
+}
