@@ -83,7 +83,7 @@ public class DBManager {
         }
 
         Cursor cursor = db.query(DBHelper.DB_TABLE_NAME, new String[]{"msgid"},
-                "namelike ?", new String[]{msgid}, null, null, null);
+                "msgid = ?", new String[]{msgid}, null, null, null);
 
         if (cursor.moveToFirst()) {
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -130,13 +130,13 @@ public class DBManager {
     }
 
     /**
-     * delete data by name
+     * delete data by msgid
      *
      * @param name
      */
     public void delData(String name) {
         String[] args = {name};
-        db.delete(DBHelper.DB_TABLE_NAME, "name"  + "=?", args);
+        db.delete(DBHelper.DB_TABLE_NAME, "msgid"  + "=?", args);
 
         Log.i(mLogName, "delete data by " + name);
 
@@ -176,7 +176,7 @@ public class DBManager {
 
     public void updateData(String raw, String rawValue, String whereName) {
         String sql = "UPDATE " + DBHelper.DB_TABLE_NAME + " SET " + raw + " = "
-                + "?" + " WHERE " + "name" + " =" + "?";
+                + "?" + " WHERE " + "msgid" + " =" + "?";
         ExecSQL(sql, new Object[]{rawValue, whereName});
         Log.i(mLogName, sql);
 
