@@ -12,6 +12,7 @@ import com.smart.android.Constants;
 import com.smart.android.entity.Version;
 import com.smart.android.event.BaseEvent;
 import com.smart.android.js.BaseYgjJsScope;
+import com.smart.android.util.JsonUtil;
 import com.smart.webclient.AppContext;
 import com.smart.webclient.util.upgrade.UpgradeFragment;
 import com.smart.webclient.util.upgrade.UpgradeService;

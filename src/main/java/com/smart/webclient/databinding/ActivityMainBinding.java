@@ -1,0 +1,34 @@
+package com.smart.webclient.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.smart.webclient.R;
+
+/**
+ * Binding of activity_main, as data binding generates it: one field per view with an id.
+ */
+public class ActivityMainBinding extends ViewDataBinding {
+    public final WebView webview;
+    public final Button reload;
+    public final LinearLayout loadingLayout;
+    public final LinearLayout warningLayout;
+    public final ProgressBar progress;
+
+    private ActivityMainBinding(View root) {
+        super(root);
+        webview = (WebView) root.findViewById(R.id.webview);
+        reload = (Button) root.findViewById(R.id.reload);
+        loadingLayout = (LinearLayout) root.findViewById(R.id.loadingLayout);
+        warningLayout = (LinearLayout) root.findViewById(R.id.warningLayout);
+        progress = (ProgressBar) root.findViewById(R.id.progress);
+    }
+
+    public static ActivityMainBinding bind(View view) {
+        return new ActivityMainBinding(view);
+    }
+}
