@@ -1,9 +1,11 @@
-// Stand-in for the backend HTTP server that the print library posts to: url_printer (/printers)
-// answers the printer list from this server's records, url_server (/printStatus) records each
-// print status report.
+// Stand-in for the backend HTTP server that the print library and the app talk to: url_printer
+// (/printers) answers the printer list from this server's records, url_server (/printStatus)
+// records each print status report; the app's printer search, MQTT pre-login, version check and
+// image upload endpoints, and plain file downloads (/files/...).
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class BackendServer {
 
@@ -30,6 +33,10 @@ public class BackendServer {
 
     private final List<Map<String, String>> printers = new ArrayList<>();
     private final List<Map<String, String>> reports = new ArrayList<>();
+    private final List<Map<String, String>> logins = new ArrayList<>();
+    private final List<Map<String, Object>> versions = new ArrayList<>();
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer server;
 
     /**
@@ -48,6 +55,35 @@ public class BackendServer {
             }
             return reply(1, "");
         });
+        handle("/printer_doSearchPrinterList.do", params -> {
+            List<Map<String, String>> found = new ArrayList<>();
+            synchronized (this) {
+                for (Map<String, String> printer : printers) {
+                    if (printer.get("connectType").equals(params.get("connectType"))) {
+                        found.add(printer);
+                    }
+                }
+            }
+            return reply(1, found);
+        });
+        handle("/openuser_preMQTTLogin.do", params -> {
+            synchronized (this) {
+                logins.add(params);
+            }
+            return reply(1, "");
+        });
+        handle("/upgradeversion_doCheckUpdate.do", params -> newestVersion(params));
+        server.createContext("/file_uploadImg.do", exchange -> {
+            String path = storeUpload(exchange.getRequestHeaders().getFirst("Content-Type"), readBytes(exchange.getRequestBody()));
+            send(exchange, 200, gson.toJson(reply(1, path)).getBytes("UTF-8"));
+        });
+        server.createContext("/files/", exchange -> {
+            byte[] file;
+            synchronized (this) {
+                file = files.get(exchange.getRequestURI().getPath());
+            }
+            send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+        });
         server.start();
     }
 
@@ -63,11 +99,20 @@ public class BackendServer {
      * Adds a printer record to the list /printers answers; the port goes out as text.
      */
     public synchronized void addPrinter(String id, String name, String ip, int port) {
+        addPrinter(id, name, ip, port, 1);
+    }
+
+    /**
+     * A printer record with its connect type (1 socket, 2 Bluetooth), which the app's search filters
+     * on.
+     */
+    public synchronized void addPrinter(String id, String name, String ip, int port, int connectType) {
         Map<String, String> printer = new LinkedHashMap<>();
         printer.put("id", id);
         printer.put("name", name);
         printer.put("ip", ip);
         printer.put("port", String.valueOf(port));
+        printer.put("connectType", String.valueOf(connectType));
         printers.add(printer);
     }
 
@@ -78,15 +123,94 @@ public class BackendServer {
         return new ArrayList<>(reports);
     }
 
+    /**
+     * The query parameters (mac, userId) of each MQTT pre-login, oldest first.
+     */
+    public synchronized List<Map<String, String>> logins() {
+        return new ArrayList<>(logins);
+    }
+
+    /**
+     * A version record as the version check answers it (belong, identifie, isHot, versionNum,
+     * showUrl, ...).
+     */
+    public synchronized void addVersion(Map<String, Object> version) {
+        versions.add(version);
+    }
+
+    /**
+     * Serves content at path (which starts with /files/), e.g. a voice pack or an APK.
+     */
+    public synchronized void putFile(String path, byte[] content) {
+        files.put(path, content);
+    }
+
+    /**
+     * The files served or uploaded, by path; uploads are kept under /files/upload/.
+     */
+    public synchronized Map<String, byte[]> files() {
+        return new LinkedHashMap<>(files);
+    }
+
+    /**
+     * The newest version of the asked belong whose identifie is above the one sent: hotIdentifie
+     * for a hot version, identifie for a full one; data is null when there is none.
+     */
+    private synchronized Map<String, Object> newestVersion(Map<String, String> params) {
+        Map<String, Object> newest = null;
+        for (Map<String, Object> version : versions) {
+            int identifie = ((Number) version.get("identifie")).intValue();
+            boolean hot = Integer.valueOf(1).equals(version.get("isHot"));
+            int sent = Integer.parseInt(params.get(hot ? "hotIdentifie" : "identifie"));
+            if (version.get("belong").equals(params.get("belong")) && identifie > sent
+                    && (newest == null || identifie > ((Number) newest.get("identifie")).intValue())) {
+                newest = version;
+            }
+        }
+        return reply(1, newest);
+    }
+
+    /**
+     * Keeps the "file" part of a multipart/form-data upload as /files/upload/<key>/<n>.jpg, key being
+     * the "key" part, and returns that path.
+     */
+    private synchronized String storeUpload(String contentType, byte[] body) throws IOException {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        String key = null;
+        byte[] file = null;
+        for (String part : new String(body, "ISO-8859-1").split(Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headersEnd);
+            String content = part.substring(headersEnd + 4, part.length() - 2);
+            if (headers.contains("name=\"file\"")) {
+                file = content.getBytes("ISO-8859-1");
+            } else if (headers.contains("name=\"key\"")) {
+                key = new String(content.getBytes("ISO-8859-1"), "UTF-8");
+            }
+        }
+        if (file == null) {
+            throw new IOException("no file part");
+        }
+        String path = "/files/upload/" + key + "/" + (files.size() + 1) + ".jpg";
+        files.put(path, file);
+        return path;
+    }
+
     private void handle(String path, Endpoint endpoint) {
         server.createContext(path, exchange -> {
-            byte[] body = new Gson().toJson(endpoint.answer(params(exchange))).getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            send(exchange, 200, gson.toJson(endpoint.answer(params(exchange))).getBytes("UTF-8"));
         });
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /**
@@ -110,12 +234,16 @@ public class BackendServer {
     }
 
     private static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), "UTF-8");
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         for (int len; (len = in.read(buf)) != -1; ) {
             out.write(buf, 0, len);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     private static Map<String, Object> reply(int status, Object data) {

@@ -1,18 +1,16 @@
 package com.smart.webclient;
 
-import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
+import com.fenbevel.print.printmanager.print.MainLooper;
 import com.smart.android.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,24 +66,23 @@ public class Page {
 
     /**
      * Runs the main looper (and waits for background work) until the WebView was last handed a
-     * URL that starts with prefix, for at most 10 s; returns that URL.
+     * URL that starts with prefix; returns that URL.
      */
     public String awaitJs(String prefix) throws InterruptedException {
         return awaitLoaded(webView, prefix);
     }
 
     public static String awaitLoaded(WebView view, String prefix) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        String url = null;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            url = shadowOf(view).getLastLoadedUrl();
-            if (url != null && url.startsWith(prefix)) {
-                return url;
-            }
-            Thread.sleep(10);
+        MainLooper.runUntil(() -> loaded(view, prefix));
+        if (!loaded(view, prefix)) {
+            throw new AssertionError("the page was not handed " + prefix + "..., last: " + shadowOf(view).getLastLoadedUrl());
         }
-        throw new AssertionError("the page was not handed " + prefix + "..., last: " + url);
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    private static boolean loaded(WebView view, String prefix) {
+        String url = shadowOf(view).getLastLoadedUrl();
+        return url != null && url.startsWith(prefix);
     }
 
     public void close() {
