@@ -1,16 +1,22 @@
 package com.smart.webclient.weight;
 
-import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.smart.webclient.R;
 
 /**
- * Modal progress dialog whose text can be changed while it shows.
+ * Modal progress dialog whose text can be changed while it shows. Its content is the fragment's
+ * view, so isVisible() is true while the dialog shows.
  */
 public class LoadDialogFragment extends DialogFragment {
 
     private static final String TEXT = "text";
+    private TextView mText;
 
     public static LoadDialogFragment newInstance(String text) {
         LoadDialogFragment fragment = new LoadDialogFragment();
@@ -21,17 +27,18 @@ public class LoadDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ProgressDialog dialog = new ProgressDialog(getActivity());
-        dialog.setMessage(getArguments().getString(TEXT));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.load_dialog_layout, container, false);
+        mText = (TextView) view.findViewById(R.id.load_dialog_text);
+        mText.setText(getArguments().getString(TEXT));
         setCancelable(false);
-        return dialog;
+        return view;
     }
 
     public void refreshText(String text) {
         getArguments().putString(TEXT, text);
-        if (getDialog() != null) {
-            ((ProgressDialog) getDialog()).setMessage(text);
+        if (mText != null) {
+            mText.setText(text);
         }
     }
 }
