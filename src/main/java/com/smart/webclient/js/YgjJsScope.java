@@ -8,6 +8,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.smart.android.js.BaseYgjJsScope;
 import com.smart.android.js.JsCallback;
 import com.smart.webclient.map.LocationActivity;
+import com.smart.webclient.map.NavigationActivity;
 import com.smart.webclient.preview.SelectImageActivity;
 import com.smart.webclient.zxing.ScanActivity;
 
@@ -53,6 +54,10 @@ public class YgjJsScope extends BaseYgjJsScope {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+    
+    public static void openNavigation(WebView webView, String location) {
+        webView.getContext().startActivity(new Intent(webView.getContext(), NavigationActivity.class).putExtra("location", location));
     }
     
     public static void scanQrCode(WebView webView)
