@@ -358,14 +358,14 @@ public class Printer {
 		
 		if (1 ==mConnectState) {
 			
-			onSocketPrinter();	
 			mConnectState = 2; //正在联机中....
 			mWorkState = 2;
+			onSocketPrinter();	
 		} else if (3 ==mConnectState) {
 			
-			onSocketPrinter();	
 			mConnectState = 2; //正在联机中
 			mWorkState = 2;
+			onSocketPrinter();	
 		} else if (2 ==mConnectState) {
 			
 			System.out.println("目前打印机是联机状态！请稍后发送联机");
@@ -391,9 +391,9 @@ public class Printer {
 
 			// Connects and leaves program state 0. Once connected, doWorkProgramBack sees work 3
 			// and program 0 and calls this method again, which then sends the status query.
-			onSocketPrinter();
 			this.mWorkState=3;
 			this.mProgramState=0;
+			onSocketPrinter();
 		}
 		outViewStatus();
 	}
@@ -453,9 +453,9 @@ public class Printer {
 			// When disconnected this only connects and leaves program state 0. Once connected,
 			// handleConnectCompleted calls doWorkProgramBack, which sees work 4 and program 0 and
 			// resends the mission body.
+			mProgramState = 0;
 			onSocketPrinter();
 			
-			mProgramState = 0;
 		} else if (2 ==mConnectState) {
 			System.out.println("目前打印机是联机状态！请稍后发送联机");
 			
