@@ -175,7 +175,7 @@ public class BaseYgjJsScope {
      * @param jsCallback
      */
     public static void downloadCommonVoice(final WebView jswebView, String voiceInfo, JsCallback jsCallback) {
-        mCallback = jsCallback;
+        jsCallbacks.put("downloadCommonVoice", jsCallback);
         Log.i(TAG, "downloadCommonVoice..." + voiceInfo);
         EventBus.getDefault().post(new BaseEvent.DownVoiceMessageEvent(voiceInfo));
     }
