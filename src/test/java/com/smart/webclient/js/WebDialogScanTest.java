@@ -1,0 +1,84 @@
+package com.smart.webclient.js;
+
+import android.app.Dialog;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+
+import com.smart.android.Constants;
+import com.smart.android.js.InjectedChromeClient;
+import com.smart.webclient.Page;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebDialogScanTest {
+
+    private static final String OK = "{\"code\":200,\"result\":null}";
+    private final BackendServer server = new BackendServer();
+    private Page page;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start(0);
+        Constants.URL = server.url();
+        page = new Page();
+    }
+
+    @After
+    public void tearDown() {
+        page.close();
+        server.stop();
+        InjectedChromeClient.isReady = false;
+        InjectedChromeClient.mIsInjectedJS = false;
+    }
+
+    @Test
+    public void showWebViewDialogSizesTheDialogLoadsUrlWithTheBridgeAndCloses() throws Exception {
+        String url = server.url() + "/apps/pad/dialog.html";
+        assertEquals(OK, page.call("showWebViewDialog", url, "title", 0.5, 0.8));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        DisplayMetrics screen = page.activity.getResources().getDisplayMetrics();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        assertEquals((int) (0.5f * screen.widthPixels), lp.width);
+        assertEquals((int) (0.8f * screen.heightPixels), lp.height);
+
+        WebView web = (WebView) dialog.findViewById(com.smart.android.R.id.layout_webview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("w.ygj=o;})(window);"));
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+            }
+        });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, url,
+                "{\"method\":\"getDeviceType\",\"types\":[\"function\"],\"args\":[0]}", "", result);
+        assertEquals("javascript:ygj.callback(0,true,\"{\\\"deviceType\\\":\\\"pad\\\"}\");",
+                Page.awaitLoaded(web, "javascript:ygj.callback(0,"));
+
+        dialog.findViewById(com.smart.android.R.id.layout_close).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void setViewTitleAndInvokXFVoiceAreAccepted() throws Exception {
+        assertEquals(OK, page.call("setViewTitle", "{\"title\":\"Orders\"}"));
+        assertEquals(OK, page.call("invokXFVoice", "hello", Page.FUNCTION));
+    }
+}
