@@ -1,27 +1,40 @@
 package com.smart.webclient.js;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
+import com.fenbevel.print.printmanager.print.MainLooper;
+import com.google.zxing.client.android.R;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.smart.android.Constants;
 import com.smart.android.js.InjectedChromeClient;
 import com.smart.webclient.Page;
+import com.smart.webclient.zxing.ScanActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +87,25 @@ public class WebDialogScanTest {
 
         dialog.findViewById(com.smart.android.R.id.layout_close).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void scanQrCodeOpensTheCaptureScreen() throws Exception {
+        assertEquals(OK, page.call("scanQrCode"));
+        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(ScanActivity.class.getName(), intent.getComponent().getClassName());
+
+        // The host: the user has granted the camera, and the device has a back camera.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        DecoratedBarcodeView scanner = (DecoratedBarcodeView) scan.findViewById(R.id.zxing_barcode_scanner);
+        MainLooper.runUntil(() -> scanner.getBarcodeView().getFramingRect() != null);
+        assertNotNull(scanner.getBarcodeView().getFramingRect());
+        assertEquals(scan.getString(R.string.zxing_msg_default_status), scanner.getStatusView().getText().toString());
+        assertTrue(scanner.getViewFinder().isShown());
+        assertFalse(scan.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
