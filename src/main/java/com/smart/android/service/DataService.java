@@ -87,7 +87,7 @@ public class DataService {
                             FzResult result = gson.fromJson(response, FzResult.class);
                             // Status 1 is the only response that updates the printer list.
                             if (result.getStatus() == 1) {
-                                Method method = c.getMethod("pushPrinters()", String.class);
+                                Method method = c.getMethod("pushPrinters", String.class);
                                 // Invoked on mContext, so the context passed to getInstance must
                                 // be the AppContext.
                                 method.invoke(mContext, new Gson().toJson(result.getData()));
