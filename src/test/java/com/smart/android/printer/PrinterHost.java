@@ -14,7 +14,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,18 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PrinterHost {
 
     public static final String ADDRESS = "00:11:22:33:44:55";
-
-    static {
-        // BitmapFactory.decodeFile (PrinterUtil) closes its file through Robolectric's FileDescriptor
-        // interceptor, which reflects into java.io; surefire's argLine opens java.lang but not java.io.
-        try {
-            Method open = Module.class.getDeclaredMethod("implAddOpens", String.class);
-            open.setAccessible(true);
-            open.invoke(Object.class.getModule(), "java.io");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
