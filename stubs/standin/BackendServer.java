@@ -36,6 +36,7 @@ public class BackendServer {
     private final List<Map<String, String>> logins = new ArrayList<>();
     private final List<Map<String, Object>> versions = new ArrayList<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private int versionStatus = 1;
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer server;
 
@@ -139,6 +140,13 @@ public class BackendServer {
     }
 
     /**
+     * The status the version check answers with from now on (1 unless set), as a failed check.
+     */
+    public synchronized void setVersionStatus(int status) {
+        versionStatus = status;
+    }
+
+    /**
      * Serves content at path (which starts with /files/), e.g. a voice pack or an APK.
      */
     public synchronized void putFile(String path, byte[] content) {
@@ -167,7 +175,7 @@ public class BackendServer {
                 newest = version;
             }
         }
-        return reply(1, newest);
+        return reply(versionStatus, newest);
     }
 
     /**
