@@ -190,6 +190,7 @@ public class BaseYgjJsScope {
     public static void connectMqttServer(final WebView jswebView, String configMsg, JsCallback jsCallback) {
         Log.i(TAG, "调用connectMqttServer..." + configMsg);
         jsCallbacks.put("connectMqttServer", jsCallback);
+        mWebView = jswebView;
         mqttConfigMsg = configMsg;
         preMqttLogin();
     }
