@@ -384,9 +384,9 @@ public class Printer {
 		
 		if (0 == mConnectState) {
 			
-			sendTestNormal();
 			this.mWorkState=3;
 			this.mProgramState=1;	
+			sendTestNormal();
 		} else if (1 ==mConnectState) {
 
 			// Connects and leaves program state 0. Once connected, doWorkProgramBack sees work 3

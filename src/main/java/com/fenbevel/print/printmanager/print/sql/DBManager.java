@@ -87,7 +87,7 @@ public class DBManager {
 
         if (cursor.moveToFirst()) {
             for (int i = 0; i < cursor.getCount(); i++) {
-                cursor.move(i);
+                cursor.moveToPosition(i);
                 String msgid_result = cursor.getString(0);
                 // Exact string comparison. Once any row matches, the result stays true for the
                 // rest of the loop.

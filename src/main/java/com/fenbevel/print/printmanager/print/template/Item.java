@@ -81,8 +81,8 @@ class Item {
                 // getString throws when the key is missing, and the method then returns null.
                 String s =  jsonObject.getString(key);
                 if (s != null) {
-                    // text is used as a format pattern with one %s, and the result replaces it. A
-                    // second call therefore formats the already filled string.
+                    // text is used as a format pattern with one %s, and the result replaces it.
+                    // TemplateManager.parse fills a fresh copy of the template for each receipt.
                     text = String.format(text, s);
                 }
                 int len = text.length();

@@ -163,17 +163,9 @@ public class Line {
             result = PrintCmd.getInstance().fontSizeSetBig(getSize());
 
             result = PrintCmd.byteMerger(result, byteAlign);
-//            处理类型为content的数据（使用固定的示例数据）
-            String dataPring = "{\n" +
-                    "\"data\":[\n" +
-                    "{\"pdcName\":\"蛋炒饭\",\"count\":3, \"pdcPrice\":8.00, \"allMoney\":24.00},\n" +
-                    "{\"pdcName\":\"蛋炒饭\",\"count\":3, \"pdcPrice\":8.00, \"allMoney\":24.00},\n" +
-                    "{\"pdcName\":\"蛋炒饭\",\"count\":3, \"pdcPrice\":8.00, \"allMoney\":24.00},\n" +
-                    "{\"pdcName\":\"蛋炒饭\",\"count\":3, \"pdcPrice\":8.00, \"allMoney\":24.00},\n" +
-                    "{\"pdcName\":\"蛋炒饭\",\"count\":3, \"pdcPrice\":8.00, \"allMoney\":24.00}]}";
+//            处理类型为content的数据（单据的orderItems，没有时只打印表头）
             try {
-                JSONObject JSONDate = new JSONObject(dataPring);
-                JSONArray dataArray = JSONDate.getJSONArray("data");
+                JSONArray dataArray = new JSONObject(data).optJSONArray("orderItems");
                 byte[] result2 = getContent(dataArray);
                 if (result2 != null && result2.length > 0) {
                     result = PrintCmd.byteMerger(result, result2);

@@ -81,6 +81,9 @@ public class TemplateManager {
         // addTemplate.
         Template template = mTemplateMap.get(jsonData.getType());
         if (null != template) {
+            // Lines fill their items' texts as they print, so each receipt prints from a fresh
+            // copy and the stored template keeps its texts as loaded.
+            template = new Gson().fromJson(new Gson().toJson(template), Template.class);
             List<Line> lineList = template.getLines();
             if (null != lineList && !lineList.isEmpty()) {
                 byte[] lineData = null;

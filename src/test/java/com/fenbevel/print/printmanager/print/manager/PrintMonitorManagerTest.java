@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -157,6 +158,40 @@ public class PrintMonitorManagerTest {
         PrintMonitorManager.setOpenAndClosePrinter(true);
         runUntil(() -> server.reports().size() == 1);
         assertArrayEquals(bytes(QUERY, CUT, "held".getBytes(), CUT, QUERY), device.received());
+    }
+
+    @Test
+    public void statusAnswerThatComesBeforeTheQueryCallReturnsIsRead() throws Exception {
+        start();
+        Printer p = printers.get(0);
+        PrintMonitorManager.getInstance().reLinkPrinter();
+        runUntil(() -> p.getConnectState() == 0);
+        // Holds the calling thread once the query is written (the printer logs it there) until
+        // the printer's answer has arrived, as with a printer that answers at once.
+        PrintStream out = System.out;
+        Thread caller = Thread.currentThread();
+        System.setOut(new PrintStream(out, true) {
+            @Override
+            public void println(String line) {
+                super.println(line);
+                if (Thread.currentThread() == caller && line.endsWith("Successfully wrote message")) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        });
+        try {
+            PrintMonitorManager.sendNormal();
+        } finally {
+            System.setOut(out);
+        }
+
+        assertArrayEquals(QUERY, device.received());
+        assertEquals(1, p.getWorkState());
+        assertEquals(0, p.getProgramState());
     }
 
     /** Starts the manager against the stand-in server, which lists printer P1 on the device. */

@@ -38,6 +38,15 @@ public class DBManagerTest {
     }
 
     @Test
+    public void msgidStoredForThreePrintersIsFound() {
+        db.add("P1", "m1", "1200", "0", "1");
+        db.add("P2", "m1", "1200", "0", "1");
+        db.add("P3", "m1", "1200", "0", "1");
+
+        assertTrue(db.queryDB("m1"));
+    }
+
+    @Test
     public void storeUpdatesAndDeletesByMsgidAndClears() {
         db.add("P1", "m1", "1200", "0", "1");
         db.add("P1", "m2", "1300", "0", "2");

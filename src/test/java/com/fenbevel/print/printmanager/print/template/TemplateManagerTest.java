@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,8 @@ public class TemplateManagerTest {
         PrintCmd.getInstance().setBitmap(dot);
         TemplateManager.getInstance().addTemplate(5, template);
 
-        byte[] out = TemplateManager.getInstance().parse(PrintData.getPrintData("{\"type\":5,\"deskName\":\"8\"}"));
+        byte[] out = TemplateManager.getInstance().parse(PrintData.getPrintData("{\"type\":5,\"deskName\":\"8\","
+                + "\"orderItems\":[{\"pdcName\":\"Tea\"},{\"pdcName\":\"Rice\"}]}"));
 
         byte[] dashes = "------------------------------------------".getBytes("gb2312");
         byte[] image = new byte[45];
@@ -56,13 +58,26 @@ public class TemplateManagerTest {
         want.write(new byte[]{0x1D, 0x21, 0, 0x1B, 0x61, 2, '\n', 0x1B, 0x24, 0, 0});
         want.write("Dish\n".getBytes());
         want.write(dashes);
-        for (int i = 0; i < 5; i++) {
-            want.write("蛋炒饭\n".getBytes("gb2312"));
-        }
+        want.write("Tea\nRice\n".getBytes());
         // page cut
         want.write(new byte[]{'\n', 0x1D, 0x56, 0x42, 0});
         assertArrayEquals(want.toByteArray(), out);
 
         assertNull(TemplateManager.getInstance().parse(PrintData.getPrintData("{\"type\":6}")));
+    }
+
+    @Test
+    public void eachReceiptFillsTheTemplateAsLoaded() throws Exception {
+        TemplateManager.getInstance().addTemplate(7, "{\"type\":7,\"lines\":["
+                + "{\"type\":\"text\",\"items\":[{\"type\":\"var\",\"text\":\"Table %s\",\"pos\":0,\"key\":\"deskName\"}]},"
+                + "{\"type\":\"content\",\"items\":[{\"type\":\"text\",\"text\":\"Dish\",\"pos\":0,\"key\":\"pdcName\"}]}]}");
+        TemplateManager.getInstance().parse(PrintData.getPrintData(
+                "{\"type\":7,\"deskName\":\"12\",\"orderItems\":[{\"pdcName\":\"Tea\"}]}"));
+
+        byte[] out = TemplateManager.getInstance().parse(PrintData.getPrintData("{\"type\":7,\"deskName\":\"7\"}"));
+
+        // the second receipt's desk, the column title, and no rows without orderItems
+        assertEquals("\u001d!\u0000\u001ba\u0002Table 7\n\u001d!\u0000\u001ba\u0002\n\u001b$\u0000\u0000Dish\n"
+                + "------------------------------------------\n\u001dVB\u0000", new String(out, "ISO-8859-1"));
     }
 }
