@@ -307,11 +307,6 @@ public class BaseYgjJsScope {
 
     private static void speekSound() throws JSONException {
         try {
-            playPath = FileUtil.copyRawToNative(mActivity, "temporary.wav", R.raw.empty);
-            File file = new File(playPath);
-            if (file.exists()) {
-                file.delete();
-            }
             if (isPause) {
                 if (queue != null && queue.size() > 0) {
                     LineUp lineUp;
@@ -370,6 +365,11 @@ public class BaseYgjJsScope {
                         }
                     }
                     // 合并音频
+                    playPath = FileUtil.copyRawToNative(mActivity, "temporary.wav", R.raw.empty);
+                    File file = new File(playPath);
+                    if (file.exists()) {
+                        file.delete();
+                    }
                     WavFileWriter wavFileWriter = new WavFileWriter();
                     wavFileWriter.openFile(playPath, 44100, 16, 2);
                     for (int i = 0; i < readyPlay.size(); i++) {
@@ -401,8 +401,9 @@ public class BaseYgjJsScope {
                 // 在进行音频读取的时候，最小缓冲区读取多长度的数据
                 int buferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
                 byte[] buffer = new byte[buferSize];
-                while (mWavFileReader.readData(buffer, 0, buffer.length) > 0) {
-                    mAudioPlayer.play(buffer, 0, buffer.length);
+                int read;
+                while ((read = mWavFileReader.readData(buffer, 0, buffer.length)) > 0) {
+                    mAudioPlayer.play(buffer, 0, read);
                 }
                 Thread.sleep(500);
                 mAudioPlayer.stopPlayer();

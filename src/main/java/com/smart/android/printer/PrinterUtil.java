@@ -283,13 +283,13 @@ public class PrinterUtil {
                 // 获取二维码Param字段的内容
                 final String qrcodeParam=getKeyWords(pn,s);
                 android.util.Log.i(TAG,"截取的Param:"+qrcodeParam);
-                // QR generation and file writing run off the calling thread. The timestamp in the
-                // file name keeps successive jobs from overwriting each other's image.
+                // QR generation and file writing run off the calling thread. The thread's id in the
+                // file name keeps jobs from overwriting each other's image.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         //生成二维码，图片保存路径
-                        String pathName = getFileRoot(context) + File.separator + "qr_" + System.currentTimeMillis() + ".jpg";
+                        String pathName = getFileRoot(context) + File.separator + "qr_" + Thread.currentThread().getId() + ".jpg";
                         boolean success = QRCodeUtil.createQRImage(qrcodeParam, 288, 288,null, pathName);
                         if (success) {
                             printe(s,pathName,qrcodeParam);

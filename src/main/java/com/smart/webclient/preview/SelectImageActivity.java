@@ -144,6 +144,7 @@ public class SelectImageActivity extends BaseActivity {
                 sendTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        mSendResult.clear();
                         sendImage(0);
                     }
                 });
@@ -196,7 +197,7 @@ public class SelectImageActivity extends BaseActivity {
                     mLoadDialog.show(getFragmentManager(), "dialog");
                 }else {
                     mLoadDialog.refreshText((index + 1) + "/" + mSelectedImageList.size() + " 正在上传图片");
-                    if (!mLoadDialog.isVisible()){
+                    if (index == 0){
                         mLoadDialog.show(getFragmentManager(), "dialog");
                     }
                 }

@@ -11,7 +11,7 @@ import com.smart.webclient.R;
 
 /**
  * Modal progress dialog whose text can be changed while it shows. Its content is the fragment's
- * view, so isVisible() is true while the dialog shows.
+ * view.
  */
 public class LoadDialogFragment extends DialogFragment {
 

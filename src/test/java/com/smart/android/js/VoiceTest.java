@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.fenbevel.print.printmanager.print.MainLooper;
 import com.smart.android.Constants;
+import com.smart.android.player.AudioPlayer;
 import com.smart.webclient.Page;
 
 import org.junit.After;
@@ -113,6 +114,45 @@ public class VoiceTest {
                 "{\"count\":1,\"rankNum\":\"A,1\",\"suffix\":\"hao\"}");
         awaitPlayed("A", "2", "hao", "A", "1", "A", "3", "hao");
         assertWav("A", "1", "A", "3", "hao");
+    }
+
+    @Test
+    public void announcementEndsWithItsLastSoundAndNothingMore() throws Exception {
+        loadPack(server.url() + "/files/voice/" + MD5 + ".zip");
+        BaseYgjJsScope.sounds.put("hao", Arrays.copyOf(pcm("hao"), 100)); // the last read fills part of the buffer
+        playWhileBusy("broadcastQueueNotification", "{\"count\":1,\"rankNum\":\"A\",\"suffix\":\"hao\"}");
+        MainLooper.runUntil(() -> BaseYgjJsScope.mAudioPlayer.getmAudioTrack() == null);
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        expected.write(pcm("A"));
+        expected.write(pcm("hao"), 0, 100);
+        assertArrayEquals(expected.toByteArray(), played.toByteArray());
+    }
+
+    @Test
+    public void numberCalledWhileTheFirstPlaybackStartsIsHeardAfterIt() throws Exception {
+        loadPack(server.url() + "/files/voice/" + MD5 + ".zip");
+        // The first playback's thread waits before it starts its AudioTrack while the second number comes.
+        CountDownLatch starting = new CountDownLatch(1);
+        BaseYgjJsScope.mAudioPlayer = new AudioPlayer() {
+            @Override
+            public void startPlayer() {
+                starting.countDown();
+                try {
+                    gate.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                super.startPlayer();
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+        page.call("broadcastQueueNotification", "{\"count\":1,\"rankNum\":\"A,1\"}", Page.FUNCTION);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(starting.await(20, TimeUnit.SECONDS));
+        page.call("broadcastQueueNotification", "{\"count\":1,\"rankNum\":\"A,2\"}", Page.FUNCTION);
+        shadowOf(Looper.getMainLooper()).idle();
+        gate.countDown();
+        awaitPlayed("A", "1", "A", "2");
     }
 
     /** The page's pack: CallAudio/<name>.wav, each a 144-byte header and 1024 bytes of its sound. */

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
@@ -253,6 +254,25 @@ public class BluetoothPrinterTest {
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(288, 288, dots)));
         assertEquals(param, new QRCodeReader().decode(bitmap,
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.smart.android.printer.PrinterUtil") // PrinterUtil's clock is Robolectric's
+    public void receiptsPrintedTogetherEachGetTheirOwnQrImage() throws Exception {
+        page = new Page();
+        host.socket();
+        assertEquals(STATUS_1, answer(0, "connectBluetoothPrinter", "{\"UUIDString\":\"" + PrinterHost.ADDRESS + "\"}", Page.FUNCTION));
+        String receipts = "";
+        for (int i = 0; i < 3; i++) {
+            receipts += ",\"t" + i + "\":\"" + Base64.encodeToString(("H\n^p" + i + "^T\n").getBytes("UTF-8"), Base64.NO_WRAP) + "\"";
+        }
+        page.call("print", "{\"print\":{" + receipts.substring(1) + "}}");
+        // That clock stands still while the main looper is not run: the jobs start in the same millisecond.
+        int receipt = 2 + 8 + 36 * 288 + 2 + 5; // head, QR raster, tail, cut
+        for (int i = 0; i < 2000 && PosprinterService.getWrittenBytes().length < 3 * receipt; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(3, host.app.getFilesDir().list((dir, name) -> name.startsWith("qr_")).length);
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.smart.android.Constants;
 import com.smart.webclient.Page;
 import com.smart.webclient.R;
 import com.smart.webclient.weight.LoadDialogFragment;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,5 +216,35 @@ public class ImageUploadTest {
         activity.getFragmentManager().executePendingTransactions();
         assertNull(activity.getFragmentManager().findFragmentByTag("dialog"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void sendAgainAfterAFailedUploadReportsOnlyThisSendsImages() throws Exception {
+        page.call("uploadImage", "{\"key\":\"k1\"}", Page.FUNCTION);
+        SelectImageActivity activity = open(shadowOf(page.activity).getNextStartedActivity());
+        pick(activity, 0, 0, 1);
+        byte[] second = Files.readAllBytes(images[2].toPath());
+        images[2].delete();
+        activity.findViewById(R.id.select_image_send_tv).performClick();
+        MainLooper.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("图片上传失败 请重新选择", ShadowToast.getTextOfLatestToast());
+        Files.write(images[2].toPath(), second);
+        activity.findViewById(R.id.select_image_send_tv).performClick();
+        assertEquals("javascript:ygj.callback(0,true,\"{\\\"imgs\\\":[{\\\"status\\\":1,\\\"data\\\":\\\"/files/upload/k1/2.jpg\\\"},"
+                + "{\\\"status\\\":1,\\\"data\\\":\\\"/files/upload/k1/3.jpg\\\"}],\\\"status\\\":1}\");", page.awaitJs("javascript:ygj.callback(0,"));
+    }
+
+    @Test
+    public void uploadAnsweredBeforeTheDialogsFirstLayoutGoesOnInTheSameDialog() throws Exception {
+        page.call("uploadImage", "{\"key\":\"k1\"}", Page.FUNCTION);
+        SelectImageActivity activity = open(shadowOf(page.activity).getNextStartedActivity());
+        pick(activity, 0, 0, 1);
+        activity.findViewById(R.id.select_image_send_tv).performClick();
+        // The main looper waits until the first upload is answered.
+        for (int i = 0; i < 2000 && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+        page.awaitJs("javascript:ygj.callback(0,");
+        assertEquals("2/2 正在上传图片", dialogText(activity));
     }
 }
