@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private boolean isAppPage(String url) {
+    public static boolean isAppPage(String url) {
         if (url == null) {
             return false;
         }

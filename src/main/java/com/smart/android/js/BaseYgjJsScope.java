@@ -19,6 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JsPromptResult;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -40,7 +41,9 @@ import com.smart.android.printer.PrinterUtil;
 import com.smart.android.service.DataService;
 import com.smart.android.util.DisplayUtil;
 import com.smart.android.util.FileUtil;
+import com.smart.android.util.JsonUtil;
 import com.smart.android.util.PhoneUtil;
+import com.smart.webclient.MainActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -236,7 +239,7 @@ public class BaseYgjJsScope {
         parseRowNumber(jswebView, callNumString);
     }
 
-    private static void parseRowNumber(final WebView webView, String callNumString) {
+    private static synchronized void parseRowNumber(final WebView webView, String callNumString) {
         Log.i(TAG, "调用parseRowNumber..." + callNumString);
         if (TextUtils.isEmpty(callNumString)) {
             Toast.makeText(webView.getContext(), "语音字符串异常", Toast.LENGTH_SHORT).show();
@@ -263,7 +266,7 @@ public class BaseYgjJsScope {
                 if (mergeOrQueue == 0) {
                     for (LineUp temp : queue) {
                         if (temp.getRankNum() != null && temp.getRankNum().equals(rankNum)
-                                || TextUtils.isEmpty(temp.getRankNum()) && !temp.getSuffix().equals(lineUp.getSuffix())) {
+                                || TextUtils.isEmpty(temp.getRankNum()) && TextUtils.equals(temp.getSuffix(), lineUp.getSuffix())) {
                             isadd = false;
                             break;
                         }
@@ -282,7 +285,7 @@ public class BaseYgjJsScope {
     }
 
     public static int sort(String o1, String o2) {
-        int ret = 1;
+        int ret = 0;
         try {
             String o1AfterReplace = o1.replaceAll(",", "");
             String o2AfterReplace = o2.replaceAll(",", "");
@@ -297,7 +300,7 @@ public class BaseYgjJsScope {
                 int aNum = preANum + Integer.parseInt(anumStr);
                 String bnumStr = o2AfterReplace.substring(1);
                 int bNum = preBNum + Integer.parseInt(bnumStr);
-                ret = aNum > bNum ? 1 : -1;
+                ret = Integer.compare(aNum, bNum);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,7 +308,7 @@ public class BaseYgjJsScope {
         return ret;
     }
 
-    private static void speekSound() throws JSONException {
+    private static synchronized void speekSound() throws JSONException {
         try {
             if (isPause) {
                 if (queue != null && queue.size() > 0) {
@@ -408,20 +411,27 @@ public class BaseYgjJsScope {
                 Thread.sleep(500);
                 mAudioPlayer.stopPlayer();
                 mWavFileReader.closeFile();
-                isPause = true;
-                boolean sign = true;
-                for (LineUp lineUp : queue) {
-                    if (lineUp.getTime() < lineUp.getCount()) {
-                        sign = false;
-                        handler.post(task);
-                        break;
+                synchronized (BaseYgjJsScope.class) {
+                    isPause = true;
+                    boolean sign = true;
+                    for (LineUp lineUp : queue) {
+                        if (lineUp.getTime() < lineUp.getCount()) {
+                            sign = false;
+                            handler.post(task);
+                            break;
+                        }
                     }
+                    if (sign)
+                        queue.clear();
                 }
-                if (sign)
-                    queue.clear();
             } catch (Exception e) {
                 isPause = true;
                 e.printStackTrace();
+                try {
+                    mWavFileReader.closeFile();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
             }
         }
     }
@@ -665,7 +675,7 @@ public class BaseYgjJsScope {
         mwebviewDialog.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
-            mwebviewDialog.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mwebviewDialog.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             cookieManager.setAcceptThirdPartyCookies(mwebviewDialog, true);
         }
         mwebviewDialog.getSettings().setDefaultTextEncodingName("gbk");
@@ -711,6 +721,10 @@ public class BaseYgjJsScope {
         });
 
         mwebviewDialog.setWebChromeClient(new InjectedChromeClient("ygj", BaseYgjJsScope.class) {
+            @Override
+            public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                return MainActivity.isAppPage(url) && super.onJsPrompt(view, url, message, defaultValue, result);
+            }
         });
         mwebviewDialog.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mwebviewDialog.loadUrl(url);
@@ -770,6 +784,7 @@ public class BaseYgjJsScope {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
+                            callBack("connectMqttServer", JsonUtil.getStatusJson(0));
                         }
 
                         @Override

@@ -115,9 +115,9 @@ public class PrinterUtil {
     public void unregisterBroadcastAndService(){
         try {
             mActivity.unregisterReceiver(mBlueProvider);
-            // Unbinding is attempted only after the service has connected. Exceptions from either
-            // call are only logged.
-            if (conn != null&&binder!=null) {
+            // The binding is released even if the service has not connected yet. Exceptions from
+            // either call are only logged.
+            if (conn != null) {
                 mActivity.unbindService(conn);
             }
         }catch (Exception e){
@@ -273,7 +273,7 @@ public class PrinterUtil {
             if(TextUtils.isEmpty(this.address)){
                 Toast.makeText(context,"请前往设置界面连接打印机",Toast.LENGTH_SHORT).show();
             }
-            else if(address != null && !address.getIp().equals(this.address) && !isConnect){
+            else if(address != null && (!address.getIp().equals(this.address) || !isConnect)){
                 Toast.makeText(context,address.getPrinterName()+"未连接",Toast.LENGTH_SHORT).show();
             }
             else{
@@ -332,10 +332,9 @@ public class PrinterUtil {
                             try {
                                 list = new ArrayList<>();
                                 // Example: data "A^xyz^B" with param "xyz" becomes "A^B" after the
-                                // replace, then splits into ["A","B"]. If the tail is empty
-                                // ("A^xyz^"), split drops the trailing empty string, cmds[1]
-                                // throws, and the empty list is returned, so nothing is sent.
-                                String[] cmds = (data.replace("^"+qrcodeParam,"")).split("\\^");
+                                // replace, then splits into ["A","B"]. An empty tail ("A^xyz^")
+                                // is kept as "", so the head, QR code and cut are still sent.
+                                String[] cmds = (data.replace("^"+qrcodeParam,"")).split("\\^", -1);
                                 byte[][] byte2lists = new byte[3][];
                                 // Text is encoded as GBK, not UTF-8, for the printer's character
                                 // set.

@@ -77,14 +77,18 @@ public class SoundLoadTask extends AsyncTask {
                     }
                 }
             }
+            executorService.shutdown();
 
             for (Future<Map<String, byte[]>> future : futures) {
-                // get blocks until that batch is read. A failed batch lands in the catch below.
-                sounds.putAll(future.get());
+                // get blocks until that batch is read. A failed batch is skipped, and the others
+                // are still collected.
+                try {
+                    sounds.putAll(future.get());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
-            // Failure posts the same completion event that onPostExecute posts.
-            EventBus.getDefault().post(new BaseEvent.InitSoudnsEvent(1));
             e.printStackTrace();
         }
 

@@ -33,14 +33,17 @@ public class SoundMinLoadTask implements Callable<Map<String, byte[]>> {
             File val = entry.getValue();
             if (val.exists()) {
                 DataInputStream dataInputStream = new DataInputStream(new FileInputStream(val));
-                // Reads the whole file at once. The length is cast to int.
-                byte[] audioData = new byte[(int) val.length()];
-                dataInputStream.readFully(audioData);
-                // Drops the first 144 bytes. For example, a 1000-byte file keeps 856 bytes. A file
-                // shorter than 144 bytes makes copyOfRange throw and fails the whole batch.
-                audioData = Arrays.copyOfRange(audioData, 144, audioData.length);
-                tem.put(key, audioData);
-                dataInputStream.close();
+                try {
+                    // Reads the whole file at once. The length is cast to int.
+                    byte[] audioData = new byte[(int) val.length()];
+                    dataInputStream.readFully(audioData);
+                    // Drops the first 144 bytes. For example, a 1000-byte file keeps 856 bytes. A file
+                    // shorter than 144 bytes makes copyOfRange throw and fails the whole batch.
+                    audioData = Arrays.copyOfRange(audioData, 144, audioData.length);
+                    tem.put(key, audioData);
+                } finally {
+                    dataInputStream.close();
+                }
             }
         }
 

@@ -197,4 +197,20 @@ public class MqttTest {
         assertTrue(sent.contains(gbk("合计 12.00\n")));
         assertFalse(sent.contains(gbk("别的打印机")));
     }
+
+    @Test
+    public void printMessageForAPrinterOtherThanTheConnectedOneIsNotPrinted() throws Exception {
+        host = new PrinterHost();
+        page = new Page();
+        host.socket(); // room for a receipt, should one be sent
+        page.call("connectBluetoothPrinter", "{\"UUIDString\":\"" + PrinterHost.ADDRESS + "\"}", Page.FUNCTION);
+        page.awaitJs("javascript:ygj.callback(0,");
+        ((AppContext) app).pushPrinters("[{\"id\":\"8\",\"printerName\":\"Kitchen\",\"ip\":\"00:00:5E:00:53:02\"}]");
+        assertEquals("{\\\"status\\\":1}", connect(1, "pad-" + id + "@@@42"));
+        publish("{\"type\":10001,\"body\":{\"printContent\":{\"8\":{\"0\":\"" + base64("厨房\n^k-1^合计\n") + "\"}}}}");
+        MainLooper.runUntil(() -> ShadowToast.getLatestToast() != null);
+        settle();
+        assertEquals("Kitchen未连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, PosprinterService.getWrittenBytes().length);
+    }
 }

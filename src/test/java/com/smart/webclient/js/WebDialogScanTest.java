@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fenbevel.print.printmanager.print.MainLooper;
@@ -112,5 +113,16 @@ public class WebDialogScanTest {
     public void setViewTitleAndInvokXFVoiceAreAccepted() throws Exception {
         assertEquals(OK, page.call("setViewTitle", "{\"title\":\"Orders\"}"));
         assertEquals(OK, page.call("invokXFVoice", "hello", Page.FUNCTION));
+    }
+
+    @Test
+    public void webViewDialogLendsTheBridgeOnlyToAppPages() throws Exception {
+        page.call("showWebViewDialog", server.url() + "/apps/pad/dialog.html", "title", 0.5, 0.8);
+        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(com.smart.android.R.id.layout_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+        JsPromptResult result = new JsPromptResult(r -> { });
+        assertFalse(shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://shop.example/apps/pad/dialog.html",
+                "{\"method\":\"getDeviceType\",\"types\":[\"function\"],\"args\":[0]}", "", result));
+        assertNull(result.getStringResult());
     }
 }
