@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's BDLocation: a plain replacement so the app's code runs. A
- * location in degrees with its accuracy radius in metres and an optional address text.
+ * location in degrees with its accuracy radius in metres, its direction (degrees clockwise from
+ * north) and an optional address text.
  */
 package com.baidu.location;
 
@@ -9,6 +10,7 @@ public class BDLocation {
     private double latitude;
     private double longitude;
     private float radius;
+    private float direction;
     private String addrStr;
 
     public BDLocation() {
@@ -36,6 +38,14 @@ public class BDLocation {
 
     void setRadius(float radius) {
         this.radius = radius;
+    }
+
+    public float getDirection() {
+        return direction;
+    }
+
+    void setDirection(float direction) {
+        this.direction = direction;
     }
 
     public void setAddrStr(String addrStr) {

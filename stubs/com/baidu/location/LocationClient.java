@@ -3,8 +3,8 @@
  * runs. Fixes come from the platform LocationManager: start() requests updates from the "gps" and
  * "network" providers that exist, at most one per scan span, and also hands on the newest last
  * known location of those providers. Each fix is delivered to the registered listeners on the
- * main thread as a BDLocation (latitude, longitude, radius = accuracy). Without location
- * permission no fixes arrive. stop() removes the updates.
+ * main thread as a BDLocation (latitude, longitude, radius = accuracy, direction = bearing).
+ * Without location permission no fixes arrive. stop() removes the updates.
  */
 package com.baidu.location;
 
@@ -56,6 +56,10 @@ public class LocationClient {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
     }
 
     public void setLocOption(LocationClientOption option) {
@@ -131,6 +135,7 @@ public class LocationClient {
         fix.setLatitude(location.getLatitude());
         fix.setLongitude(location.getLongitude());
         fix.setRadius(location.getAccuracy());
+        fix.setDirection(location.getBearing());
         for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
             listener.onReceiveLocation(fix);
         }

@@ -346,7 +346,8 @@ public class MainActivity extends BaseActivity {
                 final String outPath = path + "/" + md5;
 
                 final File outFile = new File(outPath);
-                if (!outFile.exists()) {
+                // 解压出 CallAudio 才算已下载，下载失败或中断留下的空目录会重新下载
+                if (!new File(outFile, "CallAudio").exists()) {
                     showProgressDialog("正在初始化音频...");
                     BaseYgjJsScope.initPlay();
                     outFile.mkdirs();
@@ -354,6 +355,8 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             Log.e(TAG, e.getMessage());
+                            hideProgressDialog();
+                            BaseYgjJsScope.callBack("downloadCommonVoice", "{\\\"status\\\":0}");
                         }
 
                         @Override
@@ -417,7 +420,6 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final BaseEvent.BluetoothinfoEvent event) {
         if (event != null) {
-            map.clear();
             if (event.getType() == 0) {
                 map.put(event.getBluttoothEntity().getName(), event.getBluttoothEntity().getUUIDString());
                 Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
@@ -461,6 +463,8 @@ public class MainActivity extends BaseActivity {
 
 
             } else {
+                // 搜索结束：已上报本次的设备，清空以便下次搜索重新收集
+                map.clear();
                 if (blueList.size() > 0) {
                     String ret = new Gson().toJson(blueList).replace("\"", "\\\"");
                     Log.i(TAG, ret);

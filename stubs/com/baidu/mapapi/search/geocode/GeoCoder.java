@@ -50,6 +50,11 @@ public class GeoCoder {
         return true;
     }
 
+    /** Drops the listener: answers still on their way are not delivered. */
+    public void destroy() {
+        listener = null;
+    }
+
     private static ReverseGeoCodeResult toResult(LatLng point, List<Address> addresses) {
         if (addresses == null || addresses.isEmpty()) {
             return new ReverseGeoCodeResult(point, null, null, null);

@@ -209,6 +209,7 @@ public class LocationActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                inputManager.hideSoftInputFromWindow(et.getWindowToken(), 0);
                 rootView.removeView(searchView);
                 actionBarLayout.setVisibility(View.VISIBLE);
             }
@@ -243,6 +244,7 @@ public class LocationActivity extends BaseActivity {
                     // isClickSelect is false here, so the finished move reverse geocodes the new
                     // centre and refills the main list.
                     moveToLatLng(addr.getPoiInfo().location);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                     rootView.removeView(searchView);
                     actionBarLayout.setVisibility(View.VISIBLE);
                 }
@@ -420,7 +422,7 @@ public class LocationActivity extends BaseActivity {
             // 定位到当前地点
             MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius())
                     // 方向信息，顺时针0-360
-                    .direction(180).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
+                    .direction(location.getDirection()).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);
             mBaiduMap.setMyLocationEnabled(true);
 
@@ -479,6 +481,10 @@ public class LocationActivity extends BaseActivity {
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+                // A failed reverse geocode has no location or address: the list is kept as it was.
+                if (reverseGeoCodeResult.getLocation() == null || reverseGeoCodeResult.getAddress() == null) {
+                    return;
+                }
 
                 // mCity keeps its previous value when the result has no address detail. POI search
                 // needs a non-empty city.
@@ -542,15 +548,17 @@ public class LocationActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The location client and map view are released here, since their updates would otherwise
-        // keep arriving for a finished screen.
+        // The location client, its listener, the map view and both searches are released here,
+        // since their updates would otherwise keep arriving for a finished screen.
         super.onDestroy();
         // 退出时销毁定位
+        mLocClient.unRegisterLocationListener(myListener);
         mLocClient.stop();
         // 销毁地图
         mLocationMapView.onDestroy();
 
         mPoiSearch.destroy();
+        mSearch.destroy();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -165,7 +166,7 @@ public class NavigationActivity extends Activity {
 							+ end.getLatitude()
 							+ ","
 							+ end.getLongitude()
-							+ "|name:" + name
+							+ "|name:" + Uri.encode(name)
 							+ "&src=超级助理#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 			startActivity(intent); // 启动调用
 		} catch (Exception e) {
@@ -211,7 +212,7 @@ public class NavigationActivity extends Activity {
 							+ "&dlon="
 							+ end.getLongitude()
 							+ "&dname="
-							+ name
+							+ Uri.encode(name)
 							+ "&dev=0&m=0&t=1");
 			startActivity(intent);
 		} catch (Exception e) {
@@ -390,7 +391,7 @@ public class NavigationActivity extends Activity {
 			mCurrentBDLocation = location;
 			MyLocationData locData = new MyLocationData.Builder()
 					.accuracy(location.getRadius())
-					.direction(100)
+					.direction(location.getDirection())
 					.latitude(location.getLatitude())
 					.longitude(location.getLongitude()).build();
 			mBaiduMap.setMyLocationData(locData);

@@ -224,8 +224,16 @@ public class SelectImageActivity extends BaseActivity {
                                     }
                                 });
                             }else {
-                                Toast.makeText(SelectImageActivity.this, "图片上传失败,请稍后重试",
-                                        Toast.LENGTH_SHORT).show();
+                                new Handler(getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(SelectImageActivity.this, "图片上传失败,请稍后重试",
+                                                Toast.LENGTH_SHORT).show();
+                                        if (mLoadDialog != null) {
+                                            mLoadDialog.dismiss();
+                                        }
+                                    }
+                                });
                             }
                             return null;
                         }
@@ -248,6 +256,11 @@ public class SelectImageActivity extends BaseActivity {
                         }
                     });
                 } catch (JSONException e) {
+                    Toast.makeText(SelectImageActivity.this, "图片上传失败 请重新选择",
+                            Toast.LENGTH_SHORT).show();
+                    if (mLoadDialog != null) {
+                        mLoadDialog.dismiss();
+                    }
                     e.printStackTrace();
                 }
             }
@@ -264,7 +277,7 @@ public class SelectImageActivity extends BaseActivity {
             }
             obj.put("imgs", array);
             obj.put("status", 1);
-            String s = obj.toString().replace("\\", "").replace("\"", "\\\"");
+            String s = obj.toString().replace("\\/", "/").replace("\\", "\\\\").replace("\"", "\\\"");
             BaseYgjJsScope.callBack("uploadImage",s);
             finish();
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import com.smart.android.entity.MediaImage;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 public class ImageContentResolver {
 
@@ -15,30 +16,33 @@ public class ImageContentResolver {
 		String[] projections={MediaStore.Images.Media._ID,
 				MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-				MediaStore.Images.Media.ORIENTATION,"count(bucket_display_name)"};
-		// 闭合查询条件的括号后追加分组与排序，并用 "--" 注释掉其余部分
-		String selection = "1"+") GROUP BY bucket_display_name ORDER BY _id DESC --";
+				MediaStore.Images.Media.ORIENTATION};
+		// 按 _id 倒序查出全部图片，在代码中按相册分组计数：每个相册取其最新一张，相册按最新一张的 _id 倒序
 		Cursor cursor = contentResolver.query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 				projections, 
-				selection,
 				null,
-				null);
+				null,
+				MediaStore.Images.Media._ID + " DESC");
+		LinkedHashMap<String, MediaImage> albums = new LinkedHashMap<>();
 		if(cursor.moveToFirst()){
 			do {
 				String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				String bucketDisplayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 				String id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-				int count = cursor.getInt(cursor.getColumnIndex("count(bucket_display_name)"));
-                MediaImage mediaImage = new MediaImage();
-				mediaImage.setData(imagePath);
-				mediaImage.setBucketDisplayName(bucketDisplayName);
-				mediaImage.setId(id);
-				mediaImage.setCount(count);
-				tempArray.add(mediaImage);
+				MediaImage mediaImage = albums.get(bucketDisplayName);
+				if (mediaImage == null) {
+					mediaImage = new MediaImage();
+					mediaImage.setData(imagePath);
+					mediaImage.setBucketDisplayName(bucketDisplayName);
+					mediaImage.setId(id);
+					albums.put(bucketDisplayName, mediaImage);
+				}
+				mediaImage.setCount(mediaImage.getCount() + 1);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
+		tempArray.addAll(albums.values());
 		return tempArray;
 	}
 

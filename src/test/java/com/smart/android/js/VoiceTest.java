@@ -233,4 +233,16 @@ public class VoiceTest {
             assertArrayEquals(pcm(names[i]), sound);
         }
     }
+
+    @Test
+    public void failedDownloadClosesTheDialogAnswersStatus0AndIsFetchedNextTime() throws Exception {
+        String url = server.url() + "/files/voice/" + MD5 + ".zip";
+        page.call("downloadCommonVoice", "{\"downloadUrl\":\"" + url + "\"}", Page.FUNCTION);
+        assertEquals("javascript:ygj.callback(0,true,\"{\\\"status\\\":0}\");", page.awaitJs("javascript:ygj.callback(0,"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        page.close();
+        page = new Page();
+        loadPack(url);
+        assertEquals(NAMES.length, BaseYgjJsScope.sounds.size());
+    }
 }

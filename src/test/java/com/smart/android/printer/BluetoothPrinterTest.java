@@ -121,10 +121,10 @@ public class BluetoothPrinterTest {
 
         BluetoothDevice bonded = device("00:00:00:00:00:02", "POS Printer");
         shadowOf(host.adapter).setBondedDevices(new HashSet<>(Arrays.asList(headset, bonded)));
-        assertEquals("[{\\\"name\\\":\\\"POS Printer\\\",\\\"UUIDString\\\":\\\"00:00:00:00:00:02\\\"}]",
-                answer(1, "getBluetoothDevices", "", Page.FUNCTION));
+        String pos = "{\\\"name\\\":\\\"POS Printer\\\",\\\"UUIDString\\\":\\\"00:00:00:00:00:02\\\"}";
+        assertEquals("[" + pos + "]", answer(1, "getBluetoothDevices", "", Page.FUNCTION));
         found(device("00:00:00:00:00:03", "Kitchen printer"));
-        String kitchen = "javascript:ygj.callback(1,true,\"[{\\\"name\\\":\\\"Kitchen printer\\\",\\\"UUIDString\\\":\\\"00:00:00:00:00:03\\\"}]\");";
+        String kitchen = "javascript:ygj.callback(1,true,\"[{\\\"name\\\":\\\"Kitchen printer\\\",\\\"UUIDString\\\":\\\"00:00:00:00:00:03\\\"}," + pos + "]\");";
         assertEquals(kitchen, page.awaitJs(kitchen));
         page.webView.loadUrl("about:blank");
         found(device("00:00:00:00:00:04", "Phone"));
@@ -132,6 +132,7 @@ public class BluetoothPrinterTest {
         assertEquals("about:blank", shadowOf(page.webView).getLastLoadedUrl());
         host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         assertEquals(kitchen, page.awaitJs(kitchen));
+        assertEquals("[" + pos + "]", answer(2, "getBluetoothDevices", "", Page.FUNCTION)); // a new search starts afresh
 
         shadowOf(host.adapter).setEnabled(false);
         page.call("getBluetoothDevices", "", Page.FUNCTION);

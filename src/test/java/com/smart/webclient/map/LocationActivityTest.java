@@ -206,4 +206,16 @@ public class LocationActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(String.valueOf(shadowOf(page.webView).getLastLoadedUrl()).startsWith("javascript:ygj.callback(0,"));
     }
+
+    @Test
+    public void aFailedReverseGeocodeKeepsTheList() throws Exception {
+        LocationActivity a = open();
+        fix(22.5, 113.9, 1);
+        ListView lv = (ListView) a.findViewById(R.id.local_addr_lv);
+        ListAdapter shown = lv.getAdapter();
+        StaticGeocoderShadow.answers.clear();
+        map(a).animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(22.6, 114.0)));
+        idle();
+        assertSame(shown, lv.getAdapter());
+    }
 }

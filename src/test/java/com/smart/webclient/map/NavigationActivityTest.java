@@ -91,7 +91,7 @@ public class NavigationActivityTest {
         Intent baidu = shadowOf(a).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", baidu.getPackage());
         assertEquals("bdapp://map/direction?origin=latlng:22.5,113.9|name:我的位置"
-                + "&destination=latlng:22.54,113.95|name:科技园&src=超级助理", baidu.getDataString());
+                + "&destination=latlng:22.54,113.95|name:%E7%A7%91%E6%8A%80%E5%9B%AD&src=超级助理", baidu.getDataString());
     }
 
     @Test
@@ -107,7 +107,7 @@ public class NavigationActivityTest {
         fix(22.5, 113.9, 1);
         a.findViewById(R.id.navigation_btn).performClick();
         assertEquals("androidamap://route?sourceApplication=超级助理&slat=22.5&slon=113.9&sname=我的位置"
-                        + "&dlat=22.54&dlon=113.95&dname=科技园&dev=0&m=0&t=1",
+                        + "&dlat=22.54&dlon=113.95&dname=%E7%A7%91%E6%8A%80%E5%9B%AD&dev=0&m=0&t=1",
                 shadowOf(a).getNextStartedActivity().getDataString());
 
         a.findViewById(R.id.local_goback_rl).performClick();

@@ -73,6 +73,8 @@ public class ImageUploadTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
             builder.setTables("images");
+            builder.setStrict(true);
+            builder.setStrictGrammar(true);
             return builder.query(db, projection, selection, args, null, null, sortOrder);
         }
 
@@ -246,5 +248,18 @@ public class ImageUploadTest {
         }
         page.awaitJs("javascript:ygj.callback(0,");
         assertEquals("2/2 正在上传图片", dialogText(activity));
+    }
+
+    @Test
+    public void aNonSuccessAnswerShowsItsMessageAndClosesTheDialog() throws Exception {
+        page.call("uploadImage", "{\"key\":\"k1\"}", Page.FUNCTION);
+        SelectImageActivity activity = open(shadowOf(page.activity).getNextStartedActivity());
+        pick(activity, 0, 0);
+        Constants.URL = server.url() + "/files"; // answers 404
+        activity.findViewById(R.id.select_image_send_tv).performClick();
+        MainLooper.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("图片上传失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+        activity.getFragmentManager().executePendingTransactions();
+        assertNull(activity.getFragmentManager().findFragmentByTag("dialog"));
     }
 }

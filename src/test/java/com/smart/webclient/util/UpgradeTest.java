@@ -208,4 +208,15 @@ public class UpgradeTest {
         CharSequence text = notification == null ? null : notification.extras.getCharSequence(key);
         return text == null ? null : text.toString();
     }
+
+    @Test
+    public void aSecondIntentToTheRunningServiceIsDownloadedToo() throws Exception {
+        server.putFile("/files/app.apk", "PK".getBytes("UTF-8"));
+        Intent intent = new Intent(page.activity, UpgradeService.class);
+        Robolectric.buildService(UpgradeService.class, new Intent(intent).putExtra(UpgradeService.DOWNLOAD_URL, server.url() + "/files/missing.apk"))
+                .create().startCommand(0, 0)
+                .withIntent(intent.putExtra(UpgradeService.DOWNLOAD_URL, server.url() + "/files/app.apk")).startCommand(0, 1);
+        MainLooper.runUntil(() -> app().peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, app().getNextStartedActivity().getAction());
+    }
 }

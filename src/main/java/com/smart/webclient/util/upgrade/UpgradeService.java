@@ -33,8 +33,8 @@ public class UpgradeService extends IntentService{
 
 	private RemoteViews remoteViews;
 	private NotificationManager notificationManager;
-	private Notification noti;
-	private int progress=0,total=100;
+	private volatile Notification noti;
+	private volatile int progress=0,total=100;
 	Timer timer = new Timer();
 
 
@@ -58,7 +58,15 @@ public class UpgradeService extends IntentService{
 		.setContent(remoteViews)
 		.setAutoCancel(false)
 		.build();
-		timer.schedule(notifyProgressTask, 0, 1000);
+		// 每个 intent 用新的 Timer 与任务：已取消的 Timer、已安排过的任务都不能再次安排
+		timer.cancel();
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				notifyProgressTask.run();
+			}
+		}, 0, 1000);
 	}
 
 
