@@ -1,5 +1,6 @@
 // Stand-in for a network receipt printer (ESC/POS over TCP): keeps every byte it is sent and
-// answers each status query GS a 0xFF with a 4-byte status.
+// answers each status query GS a 0xFF with a 4-byte status (or stays silent, or resets the
+// connection, as a printer switched off or reset does).
 package standin;
 
 import java.io.BufferedInputStream;
@@ -9,6 +10,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class NetworkPrinter {
 
@@ -18,6 +20,7 @@ public class NetworkPrinter {
     private final ServerSocket server;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private volatile byte[] status = NORMAL;
+    private final AtomicInteger open = new AtomicInteger();
 
     /**
      * Listens on 127.0.0.1 at a free port.
@@ -41,10 +44,18 @@ public class NetworkPrinter {
     }
 
     /**
-     * The 4 bytes answered to a status query from now on, e.g. paper error 1C 00 0C 0F.
+     * The 4 bytes answered to a status query from now on, e.g. paper error 1C 00 0C 0F; no bytes
+     * keep the printer silent, and null resets the connection instead of answering.
      */
     public void setStatus(byte[] status) {
         this.status = status;
+    }
+
+    /**
+     * Connections accepted and not yet closed.
+     */
+    public int openConnections() {
+        return open.get();
     }
 
     public void close() throws IOException {
@@ -55,6 +66,7 @@ public class NetworkPrinter {
         try {
             while (true) {
                 Socket socket = server.accept();
+                open.incrementAndGet();
                 daemon(() -> serve(socket));
             }
         } catch (IOException closed) {
@@ -75,12 +87,18 @@ public class NetworkPrinter {
                 }
                 matched = (byte) b == QUERY[matched] ? matched + 1 : (byte) b == QUERY[0] ? 1 : 0;
                 if (matched == QUERY.length) {
+                    if (status == null) {
+                        s.setSoLinger(true, 0);
+                        return;
+                    }
                     s.getOutputStream().write(status);
                     matched = 0;
                 }
             }
         } catch (IOException gone) {
             // The library closed or dropped the connection.
+        } finally {
+            open.decrementAndGet();
         }
     }
 

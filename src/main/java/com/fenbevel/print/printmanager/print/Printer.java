@@ -111,8 +111,9 @@ public class Printer {
 
 	private boolean mMoniterSocket_b = false;
 	/**
-	 * Counts monitor passes while mMoniterSocket_b is set. Action is taken on the pass where it
-	 * equals 2, the third pass, so again about 10 to 15 s after monitoring starts.
+	 * Counts monitor passes while mMoniterSocket_b is set. Action is taken from the pass where it
+	 * reaches 2, the third pass, so again about 10 to 15 s after monitoring starts, on the first
+	 * such pass that finds the printer not connected.
 	 */
 	private int mMoniterSocket_count=0;
 	
@@ -224,12 +225,13 @@ public class Printer {
 					
 					if(mMoniterSocket_b){
 
-						// This fires for state 0, 1 or 2. A connection opened by onSocketPrinter
-						// is closed here even when it is connected (state 0), and in-progress and
-						// finished missions are dropped. Pending missions (flag 0) stay queued.
-						if(mMoniterSocket_count==2){
+						// This fires for state 1 or 2; a connected printer (state 0) is left alone
+						// and watched on the next passes. A connection still opening is closed, and
+						// in-progress and finished missions are dropped. Pending missions (flag 0)
+						// stay queued.
+						if(mMoniterSocket_count>=2){
 							
-								if(2 ==mConnectState ||mConnectState==0){
+								if(2 ==mConnectState){
 									
 									if(getIsDoMission().getMsgid()!=null){
 										
@@ -256,7 +258,7 @@ public class Printer {
 									
 									String str=printName+":"+ID+": 打印机联机超时！";
 									mMoniterSocket_b=false;
-									reSetStatus();
+									onCloseSocket();
 
 									onClearMissionList();
 									onClearDoMissionList();
@@ -615,6 +617,7 @@ public class Printer {
 		mConnectingDate = now;
 		
 		setMoniterSocket_b(true);
+		mMoniterSocket_count=0;
 		AsyncServer.getDefault().connectSocket(new InetSocketAddress(mIp, mPort),
 				 new ConnectCallback() {
 					 @Override
@@ -662,8 +665,10 @@ public class Printer {
 			Util.writeAll(mSocket, bytes, new CompletedCallback() {
 				@Override
 				public void onCompleted(Exception ex) {
-					if (ex != null)
-						throw new RuntimeException(ex);
+					if (ex != null) {
+						ex.printStackTrace();
+						return;
+					}
 					System.out.println(bytes.toString() +
 							mLogName + "Successfully wrote message");
 					
@@ -833,7 +838,7 @@ public class Printer {
 			@Override
 			public void onCompleted(Exception ex) {
 				if (ex != null)
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				System.out.println("[Printer] Successfully closed connection");
 				
 				System.out.println(mLogName + "[Printer] socket is open " + isOpen());			
@@ -850,7 +855,7 @@ public class Printer {
 			@Override
 			public void onCompleted(Exception ex) {
 				if (ex != null)
-					throw new RuntimeException(ex);
+					ex.printStackTrace();
 				System.out.println("[Printer] Successfully end connection");
 				System.out.println(mLogName + "[Printer] socket is open " + isOpen());
 
@@ -1033,8 +1038,9 @@ public class Printer {
 	}
 		
 	/**
-	 * An empty body, pId or msgid is only logged; the mission is still queued with flag 0. A msgid
-	 * already in the list is skipped, so resending the same job has no effect.
+	 * An empty body or pId is only logged; the mission is still queued with flag 0. A mission
+	 * without msgid can never be sent, so it is not queued. A msgid already in the list is
+	 * skipped, so resending the same job has no effect.
 	 */
 	public void addMission(byte[] body, String pId, String msgid, String time,int sort) {
 
@@ -1050,6 +1056,7 @@ public class Printer {
 
 		if (Tools.isEmpty(msgid)) {
 			System.out.println(mLogName + "msgid  is null");
+			input_b = true;
 		}else{
 			
 			for (int i = 0; i < mMissionList.size(); i++) {
@@ -1297,11 +1304,11 @@ public class Printer {
 		
 		if (!b) {
 
-			this.reSetStatus();
-
 			if (mSocket != null) {
 				mSocket.close();
 			}
+
+			this.reSetStatus();
 		}
 	}
 	

@@ -371,9 +371,12 @@ public class PrintCmd implements IPrintCmd {
     @Override
     public byte[] getBitmapByte(Bitmap bitmap) {
         // Both steps use image slot 2, so the print command recalls the image just stored; print
-        // mode is 0.
+        // mode is 0. An image the download step refuses (2040 or more pixels high) gives no bytes.
         byte[] cmdBuf_download = imageDownloadToPrinterRAM(bitmap, 2);
         byte[] cmdBuf_print = imageRAMPrint(2, 0);
+        if (cmdBuf_download == null) {
+            return new byte[0];
+        }
 
         return  byteMerger(cmdBuf_download, cmdBuf_print);
     }

@@ -23,7 +23,7 @@ public class FileService {
 	public void save(String fileName, String content) throws Exception {
 		if (!fileName.endsWith( ".txt"))
 		fileName = fileName + ".txt";
-		byte[]buf = fileName.getBytes("iso8859-1");
+		byte[]buf = fileName.getBytes("utf-8");
 		Log. e(TAG , new String(buf,"utf-8"));
 		fileName = new String( buf , "utf-8");
 		Log. e( TAG , fileName );

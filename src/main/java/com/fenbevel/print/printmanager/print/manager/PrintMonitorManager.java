@@ -61,6 +61,11 @@ public class PrintMonitorManager {
 
 	private static  FileService fileService;
 
+	/**
+	 * The one request queue for the printer list and the status reports, made on first use.
+	 */
+	private static RequestQueue mQueue;
+
 	private PrintMonitorManager() {
 	}
 
@@ -87,7 +92,7 @@ public class PrintMonitorManager {
 			while(i < pmList.size()){
 				PrinterModel pm = pmList.get(i);
 				System.out.println("name="+pm.printerName+" IP="+pm.IP+"  port= "+pm.Port+" type= "+pm.type);
-				if((pm.printerName==null && ""==pm.printerName) ||(pm.IP ==null && ""==pm.IP)){
+				if(Tools.isEmpty(pm.printerName) || Tools.isEmpty(pm.IP)){
 					System.out.println("name is null or  IP is null");
 				}else if(isSamePrinter(pm.IP ,pm.Port ,pm.ID)==false){
 					Printer p = new Printer(pm.ID,pm.printerName,pm.IP,pm.Port,pm.type);
@@ -112,7 +117,7 @@ public class PrintMonitorManager {
 				PrinterModel pm = pmList.get(i);
 				System.out.println("name="+pm.printerName+" IP="+pm.IP+"  port= "+pm.Port+" type= "+pm.type);
 
-				if((pm.printerName==null && ""==pm.printerName) ||(pm.IP ==null && ""==pm.IP)){
+				if(Tools.isEmpty(pm.printerName) || Tools.isEmpty(pm.IP)){
 					System.out.println("name is null or  IP is null");
 				}else if(isSamePrinter(pm.IP ,pm.Port ,pm.ID)==false){
 					Printer p = new Printer(pm.ID, pm.printerName, pm.IP, pm.Port, pm.type);
@@ -208,7 +213,7 @@ public class PrintMonitorManager {
 	 */
 	private static boolean isSamePrinter(String IP,int Port,String id){
 		boolean result = false;
-		if((IP ==null && ""==IP)|| Port <= 0){
+		if(Tools.isEmpty(IP)|| Port <= 0){
 			System.out.println(mLogName+" IP is null! or Port is Error!");
 		}
 		if(Tools.isEmpty(id)){
@@ -354,8 +359,8 @@ public class PrintMonitorManager {
 	}
 
 	/**
-	 * Stores the settings and POSTs mapParam_printer to url_printer. An empty argument is only
-	 * logged, and the previous value is kept.
+	 * Stores the settings and POSTs mapParam_printer to the stored printer URL. An empty argument
+	 * is only logged, and the previous value is kept and used.
 	 */
 	public static void start(String token, Context context , String url_printer
 			,  HashMap<String, String > mapParam_printer,String url_server){
@@ -380,9 +385,11 @@ public class PrintMonitorManager {
 		}else {
 			mContext = context;
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(mContext);
+		}
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				url_printer,
+				mUrl_printer,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -433,6 +440,7 @@ public class PrintMonitorManager {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						System.out.println(mLogName+"get printer list failed: "+error);
 					}
 				}
 		){
@@ -515,10 +523,13 @@ public class PrintMonitorManager {
 	}
 
 	/**
-	 * Creates a new request queue on every call. Error responses are ignored.
+	 * Uses the manager's one request queue, made here if start has not made it. Error responses are
+	 * ignored.
 	 */
 	public static void sendServer(Context context, final String url, final HashMap<String, String > mapParam){
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context);
+		}
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, 
 				url, 
 				new Response.Listener<String>() {

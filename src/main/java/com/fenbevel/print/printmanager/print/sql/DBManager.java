@@ -97,6 +97,7 @@ public class DBManager {
                 System.out.println(mLogName + "msgid_result=" + msgid_result);
             }
         }
+        cursor.close();
 
         return result;
 
@@ -222,7 +223,7 @@ public class DBManager {
      * @param args
      */
     private void ExecSQL(String sql, Object[] args) {
-        // Exceptions are logged and swallowed, so callers get no failure signal.
+        // Exceptions are logged and passed on to the caller.
         try {
             /* 执行新增、更新SQL语句，包括INSERT、UPDATE、DELETE */
             if (args == null) {
@@ -234,6 +235,7 @@ public class DBManager {
         } catch (Exception e) {
             Log.e("ExecSQL Exception", e.getMessage());
             e.printStackTrace();
+            throw e;
         }
     } // end exec SQL
 

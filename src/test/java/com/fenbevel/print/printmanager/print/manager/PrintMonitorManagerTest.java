@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.util.Base64;
 
+import com.android.volley.NetworkDispatcher;
 import com.fenbevel.print.printmanager.print.Printer;
 import com.fenbevel.print.printmanager.print.define.PrinterModel;
 import com.fenbevel.print.printmanager.print.file.FileService;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -194,6 +196,113 @@ public class PrintMonitorManagerTest {
         assertEquals(0, p.getProgramState());
     }
 
+    @Test
+    public void printerWithoutNameOrIpIsNotListed() {
+        PrinterModel noIp = new PrinterModel();
+        noIp.ID = "A";
+        noIp.printerName = "bar";
+        noIp.Port = 9100;
+        PrinterModel noName = new PrinterModel();
+        noName.ID = "B";
+        noName.IP = "127.0.0.1";
+        noName.Port = 9100;
+        PrinterModel ok = new PrinterModel();
+        ok.ID = "C";
+        ok.printerName = "bar";
+        ok.IP = "127.0.0.1";
+        ok.Port = 9100;
+        PrintMonitorManager.clearList();
+
+        PrintMonitorManager.getPrinterListJson(new ArrayList<>(Arrays.asList(noName)));
+        PrintMonitorManager.getPrinterList(new ArrayList<>(Arrays.asList(noIp, ok)));
+
+        assertEquals(1, printers.size());
+        assertEquals("C", printers.get(0).getID());
+    }
+
+    @Test
+    public void fileNamedInChineseIsReadBack() throws Exception {
+        new FileService(app).save("收据", "a,");
+
+        assertEquals("a,", new FileService(app).read("收据"));
+    }
+
+    @Test
+    public void connectionsLetGoAreClosed() throws Exception {
+        start();
+        Printer p = printers.get(0);
+        PrintMonitorManager.getInstance().reLinkPrinter();
+        runUntil(() -> p.getConnectState() == 0 && device.openConnections() == 1);
+        PrintMonitorManager.setOpenAndClosePrinter(false);
+        runUntil(() -> device.openConnections() == 0);
+        assertEquals(0, device.openConnections());
+
+        PrintMonitorManager.setOpenAndClosePrinter(true);
+        device.setStatus(new byte[0]); // never answers, so the job times out
+        print("S_1200_1", "x");
+        runUntil(() -> device.openConnections() == 1);
+        runUntil(() -> device.openConnections() == 0 && !server.reports().isEmpty());
+        assertEquals(0, device.openConnections());
+        assertEquals("0", server.reports().get(0).get("result"));
+    }
+
+    @Test
+    public void connectedJobIsNotTakenForAConnectTimeout() throws Exception {
+        start();
+        long t0 = SystemClock.uptimeMillis(); // the printer's timer started within 100 ms before
+        Printer p = printers.get(0);
+        PrintMonitorManager.getInstance().reLinkPrinter();
+        runUntil(() -> p.getConnectState() == 0);
+        idleUntil(t0 + 8000);
+        device.setStatus(new byte[0]); // still printing, no answer yet
+        print("W_1200_1", "long");
+
+        idleUntil(t0 + 14000); // past the connect watch's third pass (about t0 + 11 s)
+
+        assertEquals(0, p.getConnectState());
+        assertEquals("W", PrintMonitorManager.getMissionById("W").getMsgid());
+        assertTrue(server.reports().isEmpty());
+    }
+
+    @Test
+    public void printerResetDuringAJobLetsTheNextJobPrint() throws Exception {
+        start();
+        device.setStatus(null); // resets the connection, as when switched off
+        print("R_1200_1", "x");
+        runUntil(() -> device.received().length == 9 && device.openConnections() == 0);
+        device.setStatus(new byte[]{0x14, 0x00, 0x00, 0x0F});
+        print("R2_1200_1", "y");
+
+        runUntil(() -> PrintMonitorManager.queryDB("R2"));
+
+        assertTrue(PrintMonitorManager.queryDB("R2"));
+    }
+
+    @Test
+    public void jobWithoutMsgidDoesNotHoldUpTheQueue() throws Exception {
+        start();
+        print("_1200_1", "x");
+        print("Q_1200_2", "y");
+
+        runUntil(() -> PrintMonitorManager.queryDB("Q"));
+
+        assertTrue(PrintMonitorManager.queryDB("Q"));
+    }
+
+    @Test
+    public void statusReportsShareOneRequestQueue() throws Exception {
+        start();
+        long before = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            PrintMonitorManager.sendServerMsgOfPrinter("bar", "1", "V" + i, 1, "P1", "1200");
+        }
+
+        runUntil(() -> server.reports().size() == 3);
+
+        assertEquals(3, server.reports().size());
+        assertEquals(before, dispatchers());
+    }
+
     /** Starts the manager against the stand-in server, which lists printer P1 on the device. */
     private void start() throws InterruptedException {
         server.addPrinter("P1", "bar", "127.0.0.1", device.port());
@@ -211,6 +320,14 @@ public class PrintMonitorManagerTest {
         HashMap<String, HashMap<String, String>> map = new HashMap<>();
         map.put("P1", jobs);
         PrintMonitorManager.getPrintDataMsg(map, key.split("_")[0]);
+    }
+
+    private static void idleUntil(long uptime) throws InterruptedException {
+        runUntil(() -> SystemClock.uptimeMillis() >= uptime);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private String savedIds() {

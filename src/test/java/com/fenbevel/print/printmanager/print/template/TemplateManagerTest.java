@@ -80,4 +80,15 @@ public class TemplateManagerTest {
         assertEquals("\u001d!\u0000\u001ba\u0002Table 7\n\u001d!\u0000\u001ba\u0002\n\u001b$\u0000\u0000Dish\n"
                 + "------------------------------------------\n\u001dVB\u0000", new String(out, "ISO-8859-1"));
     }
+
+    @Test
+    public void imageTooTallForThePrinterIsLeftOut() throws Exception {
+        PrintCmd.getInstance().setBitmap(Bitmap.createBitmap(8, 2040, Bitmap.Config.ARGB_8888));
+        TemplateManager.getInstance().addTemplate(8, "{\"type\":8,\"lines\":[{\"type\":\"text\",\"items\":["
+                + "{\"type\":\"image\",\"text\":\"qr\",\"pos\":0},{\"type\":\"text\",\"text\":\"Hi\",\"pos\":0}]}]}");
+
+        byte[] out = TemplateManager.getInstance().parse(PrintData.getPrintData("{\"type\":8}"));
+
+        assertEquals("\u001d!\u0000\u001ba\u0002Hi\n\n\u001dVB\u0000", new String(out, "ISO-8859-1"));
+    }
 }
