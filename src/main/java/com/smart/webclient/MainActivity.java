@@ -38,6 +38,7 @@ import com.smart.android.service.DataService;
 import com.smart.android.task.SoundLoadTask;
 import com.smart.android.util.AppUtil;
 import com.smart.android.util.FileUtil;
+import com.smart.android.util.JsonUtil;
 import com.smart.android.util.PhoneUtil;
 import com.smart.android.util.SharePreferenceUtil;
 import com.smart.android.util.ZipUtil;
@@ -356,7 +357,7 @@ public class MainActivity extends BaseActivity {
                         public void onError(Call call, Exception e, int i) {
                             Log.e(TAG, e.getMessage());
                             hideProgressDialog();
-                            BaseYgjJsScope.callBack("downloadCommonVoice", "{\\\"status\\\":0}");
+                            BaseYgjJsScope.callBack("downloadCommonVoice", JsonUtil.getStatusJson(0));
                         }
 
                         @Override

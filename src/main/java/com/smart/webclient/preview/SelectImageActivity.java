@@ -227,11 +227,7 @@ public class SelectImageActivity extends BaseActivity {
                                 new Handler(getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(SelectImageActivity.this, "图片上传失败,请稍后重试",
-                                                Toast.LENGTH_SHORT).show();
-                                        if (mLoadDialog != null) {
-                                            mLoadDialog.dismiss();
-                                        }
+                                        uploadFailed("图片上传失败,请稍后重试");
                                     }
                                 });
                             }
@@ -241,11 +237,7 @@ public class SelectImageActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
-                            Toast.makeText(SelectImageActivity.this, "图片上传失败 请重新选择",
-                                    Toast.LENGTH_SHORT).show();
-                            if (mLoadDialog != null) {
-                                mLoadDialog.dismiss();
-                            }
+                            uploadFailed("图片上传失败 请重新选择");
                         }
 
                         @Override
@@ -256,14 +248,17 @@ public class SelectImageActivity extends BaseActivity {
                         }
                     });
                 } catch (JSONException e) {
-                    Toast.makeText(SelectImageActivity.this, "图片上传失败 请重新选择",
-                            Toast.LENGTH_SHORT).show();
-                    if (mLoadDialog != null) {
-                        mLoadDialog.dismiss();
-                    }
+                    uploadFailed("图片上传失败 请重新选择");
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    private void uploadFailed(String text) {
+        Toast.makeText(SelectImageActivity.this, text, Toast.LENGTH_SHORT).show();
+        if (mLoadDialog != null) {
+            mLoadDialog.dismiss();
         }
     }
 
