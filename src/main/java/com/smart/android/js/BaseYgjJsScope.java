@@ -291,8 +291,8 @@ public class BaseYgjJsScope {
             String o2AfterReplace = o2.replaceAll(",", "");
             String preA = o1AfterReplace.substring(0, 1);
             String preB = o2AfterReplace.substring(0, 1);
-            int preANum = (int) preA.charAt(0);
-            int preBNum = (int) preB.charAt(0);
+            int preANum = preA.charAt(0);
+            int preBNum = preB.charAt(0);
             if (preANum != preBNum) {
                 ret = preANum > preBNum ? 1 : -1;
             } else {
@@ -663,7 +663,7 @@ public class BaseYgjJsScope {
         mDialog.setCancelable(false);
         LayoutInflater inflater = LayoutInflater.from(webView.getContext());
         View view = inflater.inflate(R.layout.layout_webview_dialog, null);
-        WebView mwebviewDialog = (WebView) view.findViewById(R.id.layout_webview);
+        WebView mwebviewDialog = view.findViewById(R.id.layout_webview);
         /**
          * 1、如果5.0及其以上手机。首先保证开启cookie，在5.0及其以上版本解决办法：这种办法可以达到：浏览器上；5.0以下手机上；
          * 在5.0以上对第三方cookie 默认是禁用的，所以就算刚才已经开启cookie了。还是不行
@@ -729,7 +729,7 @@ public class BaseYgjJsScope {
         mwebviewDialog.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mwebviewDialog.loadUrl(url);
 
-        ImageView close = (ImageView) view.findViewById(R.id.layout_close);
+        ImageView close = view.findViewById(R.id.layout_close);
         close.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -742,8 +742,8 @@ public class BaseYgjJsScope {
         Window dialogWindows = mDialog.getWindow();
         dialogWindows.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = dialogWindows.getAttributes();
-        float screenWidth = (float) DisplayUtil.getScreenWidth(webView.getContext());
-        float screenHeight = (float) DisplayUtil.getScreenHeight(webView.getContext());
+        float screenWidth = DisplayUtil.getScreenWidth(webView.getContext());
+        float screenHeight = DisplayUtil.getScreenHeight(webView.getContext());
         int dialogWidth = (int) (rate * screenWidth);
         int dialogHeight = (int) (ratey * screenHeight);
         lp.width = dialogWidth;
