@@ -259,8 +259,8 @@ public class BaseYgjJsScope {
                 // 编号叫号
                 if (!TextUtils.isEmpty(rankNum)) {
                     String []ranknums = rankNum.split(",");
-                    for(int item_i=0;item_i<ranknums.length;item_i++){
-                        lineUp.getSounds().add(sounds.get(ranknums[item_i]));
+                    for(int i=0;i<ranknums.length;i++){
+                        lineUp.getSounds().add(sounds.get(ranknums[i]));
                     }
                 }
                 if (mergeOrQueue == 0) {
