@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.smart.android.Constants;
 import com.smart.android.entity.BluttoothEntity;
 import com.smart.android.entity.Printer;
 import com.smart.android.event.BaseEvent;
@@ -182,7 +183,7 @@ public class PrinterUtil {
                                             // again instead of short-circuiting.
                                             PrinterUtil.getmPrinterUtil(mActivity).setAddress(null);
                                             isConnect = false;
-                                            BaseYgjJsScope.execJavaScriptFun("statusListener", JsonUtil.getStatusJson(-10003, 1));
+                                            BaseYgjJsScope.execJavaScriptFun("statusListener", JsonUtil.getStatusJson(Constants.ERROR_PRINTER_DISCONNECT, 1));
                                             Log.i(TAG, "binder.acceptdatafromprinter->onfailed蓝牙连接失败！！");
                                         }
                                     });
