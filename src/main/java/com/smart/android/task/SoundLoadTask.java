@@ -57,7 +57,7 @@ public class SoundLoadTask extends AsyncTask {
             // Each pass takes a fresh iterator. Taken entries are removed, so a pass resumes with
             // the files left. A batch closes when it is full or the last file is taken. An empty
             // map submits no tasks.
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < THREAD_POOL_SIZE; i++) {
                 //访问所有元素
                 Iterator<Map.Entry<String, File>> iterator = voiceFiles.entrySet().iterator();
                 Map<String, File> tem = new HashMap<>();
