@@ -336,17 +336,17 @@ public class PrinterUtil {
                                 // replace, then splits into ["A","B"]. An empty tail ("A^xyz^")
                                 // is kept as "", so the head, QR code and cut are still sent.
                                 String[] cmds = (data.replace("^"+qrcodeParam,"")).split("\\^", -1);
-                                byte[][] byte2lists = new byte[3][];
+                                byte[][] parts = new byte[3][];
                                 // Text is encoded as GBK, not UTF-8, for the printer's character
                                 // set.
-                                byte2lists[0] = cmds[0].getBytes("GBK");
-                                byte2lists[1] = bitmapBytes;
-                                byte2lists[2] = cmds[1].getBytes("GBK");
-                                byte[] byte3= byteMerger(byte2lists);
+                                parts[0] = cmds[0].getBytes("GBK");
+                                parts[1] = bitmapBytes;
+                                parts[2] = cmds[1].getBytes("GBK");
+                                byte[] byte3= byteMerger(parts);
                                 list.add(byte3);
                                 // 两个换行后发送 GS V 切纸命令
-                                byte sd[] = new byte[]{0x0a,0x0a,0x1d,0x56,0x01};
-                                list.add(sd);
+                                byte cutCommand[] = new byte[]{0x0a,0x0a,0x1d,0x56,0x01};
+                                list.add(cutCommand);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

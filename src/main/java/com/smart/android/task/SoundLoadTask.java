@@ -60,17 +60,17 @@ public class SoundLoadTask extends AsyncTask {
             for (int i = 0; i < THREAD_POOL_SIZE; i++) {
                 //访问所有元素
                 Iterator<Map.Entry<String, File>> iterator = voiceFiles.entrySet().iterator();
-                Map<String, File> tem = new HashMap<>();
+                Map<String, File> batch = new HashMap<>();
                 while (iterator.hasNext()) {
                     size--;
                     Map.Entry<String, File> entry = iterator.next();
                     iterator.remove();
                     String key = entry.getKey();
                     File value = entry.getValue();
-                    tem.put(key, value);
+                    batch.put(key, value);
                     //分批
-                    if (tem.size() == mapSize || size == 0) {
-                        SoundMinLoadTask task = new SoundMinLoadTask(tem);
+                    if (batch.size() == mapSize || size == 0) {
+                        SoundMinLoadTask task = new SoundMinLoadTask(batch);
                         Future<Map<String, byte[]>> future = executorService.submit(task);
                         futures.add(future);
                         break;

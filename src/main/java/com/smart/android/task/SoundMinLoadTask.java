@@ -25,7 +25,7 @@ public class SoundMinLoadTask implements Callable<Map<String, byte[]>> {
 
     @Override
     public Map<String, byte[]> call() throws Exception {
-        Map<String, byte[]> tem = new HashMap<String, byte[]>();
+        Map<String, byte[]> loaded = new HashMap<String, byte[]>();
         Iterator<Map.Entry<String, File>> iterator = sounds.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, File> entry = iterator.next();
@@ -40,13 +40,13 @@ public class SoundMinLoadTask implements Callable<Map<String, byte[]>> {
                     // Drops the first 144 bytes. For example, a 1000-byte file keeps 856 bytes. A file
                     // shorter than 144 bytes makes copyOfRange throw and fails the whole batch.
                     audioData = Arrays.copyOfRange(audioData, 144, audioData.length);
-                    tem.put(key, audioData);
+                    loaded.put(key, audioData);
                 } finally {
                     dataInputStream.close();
                 }
             }
         }
 
-        return tem;
+        return loaded;
     }
 }
