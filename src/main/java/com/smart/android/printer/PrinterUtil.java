@@ -342,8 +342,7 @@ public class PrinterUtil {
                                 parts[0] = cmds[0].getBytes("GBK");
                                 parts[1] = bitmapBytes;
                                 parts[2] = cmds[1].getBytes("GBK");
-                                byte[] byte3= byteMerger(parts);
-                                list.add(byte3);
+                                list.add(byteMerger(parts));
                                 // 两个换行后发送 GS V 切纸命令
                                 byte cutCommand[] = new byte[]{0x0a,0x0a,0x1d,0x56,0x01};
                                 list.add(cutCommand);
