@@ -40,14 +40,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A7 against the mosquitto broker on 127.0.0.1:1883 (see README). */
+/** Runs against the mosquitto broker on 127.0.0.1:1883 (see README). */
 @RunWith(RobolectricTestRunner.class)
 public class MqttTest {
 
     private static final String BROKER = "tcp://127.0.0.1:1883";
     private final BackendServer server = new BackendServer();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String id = "a7-" + System.nanoTime();
+    private final String id = "mqtt-" + System.nanoTime();
     private final String topic = "shop/" + id;
     private MqttClient publisher;
     private ServiceController<MqttService> service;
