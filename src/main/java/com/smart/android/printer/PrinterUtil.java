@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.smart.android.Constants;
 import com.smart.android.entity.BluttoothEntity;
 import com.smart.android.entity.Printer;
 import com.smart.android.event.BaseEvent;
@@ -182,7 +183,7 @@ public class PrinterUtil {
                                             // again instead of short-circuiting.
                                             PrinterUtil.getmPrinterUtil(mActivity).setAddress(null);
                                             isConnect = false;
-                                            BaseYgjJsScope.execJavaScriptFun("statusListener", JsonUtil.getStatusJson(-10003, 1));
+                                            BaseYgjJsScope.execJavaScriptFun("statusListener", JsonUtil.getStatusJson(Constants.ERROR_PRINTER_DISCONNECT, 1));
                                             Log.i(TAG, "binder.acceptdatafromprinter->onfailed蓝牙连接失败！！");
                                         }
                                     });
@@ -335,17 +336,16 @@ public class PrinterUtil {
                                 // replace, then splits into ["A","B"]. An empty tail ("A^xyz^")
                                 // is kept as "", so the head, QR code and cut are still sent.
                                 String[] cmds = (data.replace("^"+qrcodeParam,"")).split("\\^", -1);
-                                byte[][] byte2lists = new byte[3][];
+                                byte[][] parts = new byte[3][];
                                 // Text is encoded as GBK, not UTF-8, for the printer's character
                                 // set.
-                                byte2lists[0] = cmds[0].getBytes("GBK");
-                                byte2lists[1] = bitmapBytes;
-                                byte2lists[2] = cmds[1].getBytes("GBK");
-                                byte[] byte3= byteMerger(byte2lists);
-                                list.add(byte3);
+                                parts[0] = cmds[0].getBytes("GBK");
+                                parts[1] = bitmapBytes;
+                                parts[2] = cmds[1].getBytes("GBK");
+                                list.add(byteMerger(parts));
                                 // 两个换行后发送 GS V 切纸命令
-                                byte sd[] = new byte[]{0x0a,0x0a,0x1d,0x56,0x01};
-                                list.add(sd);
+                                byte cutCommand[] = new byte[]{0x0a,0x0a,0x1d,0x56,0x01};
+                                list.add(cutCommand);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
