@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             BaseYgjJsScope.mActivity = this;
             mainBinding = DataBindingUtil.setContentView(MainActivity.this, R.layout.activity_main);
-            mWebView = (WebView) findViewById(R.id.webview);
+            mWebView = findViewById(R.id.webview);
 
             if (android.os.Build.VERSION.SDK_INT >= 21) {
                 CookieManager cookieManager = CookieManager.getInstance();

@@ -21,11 +21,11 @@ public class ActivityMainBinding extends ViewDataBinding {
 
     private ActivityMainBinding(View root) {
         super(root);
-        webview = (WebView) root.findViewById(R.id.webview);
-        reload = (Button) root.findViewById(R.id.reload);
-        loadingLayout = (LinearLayout) root.findViewById(R.id.loadingLayout);
-        warningLayout = (LinearLayout) root.findViewById(R.id.warningLayout);
-        progress = (ProgressBar) root.findViewById(R.id.progress);
+        webview = root.findViewById(R.id.webview);
+        reload = root.findViewById(R.id.reload);
+        loadingLayout = root.findViewById(R.id.loadingLayout);
+        warningLayout = root.findViewById(R.id.warningLayout);
+        progress = root.findViewById(R.id.progress);
     }
 
     public static ActivityMainBinding bind(View view) {

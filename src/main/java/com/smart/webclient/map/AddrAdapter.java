@@ -64,9 +64,9 @@ public class AddrAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(mContext, R.layout.local_addr_adapter, null);
-            holder.mTitle = (TextView) convertView.findViewById(R.id.local_addr_adapter_title_tv);
-            holder.mAddr = (TextView) convertView.findViewById(R.id.local_addr_adapter_addr_tv);
-            holder.mSelectIv =(ImageView)convertView.findViewById(R.id.local_addr_adapter_select_iv);
+            holder.mTitle = convertView.findViewById(R.id.local_addr_adapter_title_tv);
+            holder.mAddr = convertView.findViewById(R.id.local_addr_adapter_addr_tv);
+            holder.mSelectIv = convertView.findViewById(R.id.local_addr_adapter_select_iv);
             convertView.setTag(holder);
         }
         else

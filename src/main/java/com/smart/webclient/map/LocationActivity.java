@@ -96,8 +96,8 @@ public class LocationActivity extends BaseActivity {
         // initActionBar looks up views, so it must run after setContentView.
         initActionBar("位置");
 
-        mLocationMapView = (MapView) findViewById(R.id.location_mapView);
-        actionBarLayout = (RelativeLayout) findViewById(R.id.location_action_bar);
+        mLocationMapView = findViewById(R.id.location_mapView);
+        actionBarLayout = findViewById(R.id.location_action_bar);
         initPoiSearch();
         initGeoSearch();
         // initMyLocation assigns mBaiduMap, which initControl and initListener use, so it must run
@@ -114,7 +114,7 @@ public class LocationActivity extends BaseActivity {
     // 定位图标居中
     private void initLocationNeedle() {
 
-        final RelativeLayout rl = (RelativeLayout) findViewById(R.id.location_needle_rl);
+        final RelativeLayout rl = findViewById(R.id.location_needle_rl);
 
         ViewTreeObserver vto = rl.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -127,7 +127,7 @@ public class LocationActivity extends BaseActivity {
                 int height = rl.getMeasuredHeight();
                 int width = rl.getMeasuredWidth();
 
-                ImageView needle = (ImageView) findViewById(R.id.location_needle_iv);
+                ImageView needle = findViewById(R.id.location_needle_iv);
                 int needleW = needle.getMeasuredWidth();
                 int needleH = needle.getMeasuredHeight();
 
@@ -144,7 +144,7 @@ public class LocationActivity extends BaseActivity {
     }
 
     private void initSearch() {
-        RelativeLayout searchRl = (RelativeLayout) findViewById(R.id.local_search_rl);
+        RelativeLayout searchRl = findViewById(R.id.local_search_rl);
         searchRl.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -161,7 +161,7 @@ public class LocationActivity extends BaseActivity {
     private void initSearchView() {
         actionBarLayout.setVisibility(View.GONE);
 
-        rootView = (RelativeLayout) findViewById(R.id.location_layout);
+        rootView = findViewById(R.id.location_layout);
         searchView = new LinearLayout(this);
         searchView.setId(R.id.local_search_parent);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -178,7 +178,7 @@ public class LocationActivity extends BaseActivity {
 
         rootView.addView(searchView);
 
-        final EditText et = (EditText) searchTitle.findViewById(R.id.local_search_et);
+        final EditText et = searchTitle.findViewById(R.id.local_search_et);
         et.requestFocus();
 
         // 显示软键盘
@@ -204,7 +204,7 @@ public class LocationActivity extends BaseActivity {
             }
         });
 
-        TextView cancel = (TextView) findViewById(R.id.local_search_title_cancel_tv);
+        TextView cancel = findViewById(R.id.local_search_title_cancel_tv);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -222,7 +222,7 @@ public class LocationActivity extends BaseActivity {
      */
     private void refreshSearchAdapter(final ArrayList<Addr> addrs) {
         if (searchView != null) {
-            ListView lv = (ListView) findViewById(R.id.local_search_lv);
+            ListView lv = findViewById(R.id.local_search_lv);
             if (lv == null) {
                 lv = (ListView) View.inflate(this, R.layout.local_search_listview, null);
                 lv.setBackgroundColor(0xffffffff);
@@ -253,8 +253,8 @@ public class LocationActivity extends BaseActivity {
     }
 
     private void initGoback() {
-        RelativeLayout rlbtn = (RelativeLayout) findViewById(R.id.local_goback_rl);
-        final ImageView btn = (ImageView) findViewById(R.id.local_goback_btn);
+        RelativeLayout rlbtn = findViewById(R.id.local_goback_rl);
+        final ImageView btn = findViewById(R.id.local_goback_btn);
         rlbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -318,7 +318,7 @@ public class LocationActivity extends BaseActivity {
     }
 
     private void initActionBar(String title) {
-        ImageView backBg = (ImageView) findViewById(R.id.back_actionbar_back_iv);
+        ImageView backBg = findViewById(R.id.back_actionbar_back_iv);
         backBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,10 +326,10 @@ public class LocationActivity extends BaseActivity {
             }
         });
 
-        TextView titleTv = (TextView) findViewById(R.id.back_actionbar_title_tv);
+        TextView titleTv = findViewById(R.id.back_actionbar_title_tv);
         titleTv.setText(title);
         
-        TextView send = (TextView)findViewById(R.id.back_actionbar_send);
+        TextView send = findViewById(R.id.back_actionbar_send);
         send.setVisibility(View.VISIBLE);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -460,7 +460,7 @@ public class LocationActivity extends BaseActivity {
                 }
                 isClickSelect = false;
 
-                ((ImageView) findViewById(R.id.local_goback_btn)).setBackgroundResource(R.drawable.local_goback_normal);
+                findViewById(R.id.local_goback_btn).setBackgroundResource(R.drawable.local_goback_normal);
             }
 
             @Override
@@ -578,7 +578,7 @@ public class LocationActivity extends BaseActivity {
     private void initListView(final ArrayList<Addr> addrs) {
         // Called on each reverse geocode. A fresh adapter highlights row 0, and mSelectAddr points
         // to the same row, so the send button sends the highlighted row.
-        final ListView lv = (ListView) findViewById(R.id.local_addr_lv);
+        final ListView lv = findViewById(R.id.local_addr_lv);
 
         final AddrAdapter adapter = new AddrAdapter(this, addrs, 0);
         if (addrs.size() > 0) {

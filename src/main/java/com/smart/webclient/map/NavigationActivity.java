@@ -83,10 +83,10 @@ public class NavigationActivity extends Activity {
 			}
 		}
 
-		navigationName = (TextView) this.findViewById(R.id.navigation_name);
+		navigationName = this.findViewById(R.id.navigation_name);
 		navigationName.setText(name);
-		navigationBtn = (TextView) this.findViewById(R.id.navigation_btn);
-		navigationAddress = (TextView) this
+		navigationBtn = this.findViewById(R.id.navigation_btn);
+		navigationAddress = this
 				.findViewById(R.id.navigation_address);
 		navigationAddress.setText(address);
 
@@ -115,7 +115,7 @@ public class NavigationActivity extends Activity {
 		// initMyLocation assigns mBaiduMap, which initControl and initGoback use, so it must run
 		// before them and after the MapView is found.
 		initActionBar("位置信息");
-		mLocationMapView = (MapView) findViewById(R.id.location_mapView);
+		mLocationMapView = findViewById(R.id.location_mapView);
 		initMyLocation();
 		initControl();
 		initGoback();
@@ -239,8 +239,8 @@ public class NavigationActivity extends Activity {
 	}
 
 	private void initGoback() {
-		RelativeLayout rlbtn = (RelativeLayout) findViewById(R.id.local_goback_rl);
-		final ImageView btn = (ImageView) findViewById(R.id.local_goback_btn);
+		RelativeLayout rlbtn = findViewById(R.id.local_goback_rl);
+		final ImageView btn = findViewById(R.id.local_goback_btn);
 		rlbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -277,7 +277,7 @@ public class NavigationActivity extends Activity {
 	private void initActionBar(String title) {
 		this.getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		this.getActionBar().setCustomView(R.layout.back_actionbar);
-		ImageView backBg = (ImageView) this.getActionBar().getCustomView()
+		ImageView backBg = this.getActionBar().getCustomView()
 				.findViewById(R.id.back_actionbar_back_iv);
 		backBg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -285,7 +285,7 @@ public class NavigationActivity extends Activity {
 				NavigationActivity.this.finish();
 			}
 		});
-		TextView titleTv = (TextView) this.getActionBar().getCustomView()
+		TextView titleTv = this.getActionBar().getCustomView()
 				.findViewById(R.id.back_actionbar_title_tv);
 		titleTv.setText(title);
 	}

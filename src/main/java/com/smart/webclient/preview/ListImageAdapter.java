@@ -70,13 +70,13 @@ public class ListImageAdapter extends BaseAdapter {
 			final ViewHolder holder = new ViewHolder();
 			convertView = View.inflate(mActivity,
 					R.layout.select_image_list_adapter_layout, null);
-			holder.mCheckBox = (ImageView) convertView
+			holder.mCheckBox = convertView
 					.findViewById(R.id.image_select_list_cb);
-			holder.mImageView = (ImageView) convertView
+			holder.mImageView = convertView
 					.findViewById(R.id.image_select_list_thumbnail);
-			holder.mMaskImageView = (ImageView) convertView
+			holder.mMaskImageView = convertView
 					.findViewById(R.id.image_select_mask);
-			holder.mLayout = (SquareLayout) convertView
+			holder.mLayout = convertView
 					.findViewById(R.id.image_select_list_layout);
 			convertView.setTag(holder);
 			holder1 = holder;

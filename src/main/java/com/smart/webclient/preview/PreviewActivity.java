@@ -45,7 +45,7 @@ public class PreviewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preview_activity_layout);
 
-		mIndexTv = (TextView) findViewById(R.id.page_index_tv);
+		mIndexTv = findViewById(R.id.page_index_tv);
 
 		Intent intent = getIntent();
 		// The extras are expected to contain both keys.
@@ -54,7 +54,7 @@ public class PreviewActivity extends BaseActivity {
 			mImageUris = bundle.getStringArrayList(IMAGE_URIS);
 			currentUriId = bundle.getInt(CURRENT_IMAGE_URI);
 			initActionBar("图片预览");
-			mProgressBar = (ProgressBar) findViewById(R.id.page_load);
+			mProgressBar = findViewById(R.id.page_load);
 			mViewPager = (HackyViewPager) findViewById(R.id.preview_vp);
 			mViewPager.setAdapter(new SamplePagerAdapter());
 			// This must follow setAdapter, because ViewPager ignores setCurrentItem while it has
@@ -89,14 +89,14 @@ public class PreviewActivity extends BaseActivity {
 	}
 
 	private void initActionBar(String title) {
-		ImageView backBg = (ImageView) findViewById(R.id.back_actionbar_back_iv);
+		ImageView backBg = findViewById(R.id.back_actionbar_back_iv);
 		backBg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PreviewActivity.this.finish();
 			}
 		});
-		TextView titleTv = (TextView) findViewById(R.id.back_actionbar_title_tv);
+		TextView titleTv = findViewById(R.id.back_actionbar_title_tv);
 		titleTv.setText(title);
 	}
 

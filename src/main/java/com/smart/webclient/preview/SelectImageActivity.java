@@ -75,20 +75,20 @@ public class SelectImageActivity extends BaseActivity {
     }
 
     private void initActionBar(String title) {
-        ImageView mBack = (ImageView) findViewById(R.id.select_image_actionbar_back_iv);
+        ImageView mBack = findViewById(R.id.select_image_actionbar_back_iv);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        TextView mTitle = (TextView) findViewById(R.id.select_image_actionbar_title_tv);
+        TextView mTitle = findViewById(R.id.select_image_actionbar_title_tv);
         mTitle.setText(title);
     }
 
     private void initSelectPathListView() {
         final ArrayList<MediaImage> list = ImageContentResolver.getAllImageItem(getContentResolver());
-        ListView lv = (ListView) findViewById(R.id.select_path_lv);
+        ListView lv = findViewById(R.id.select_path_lv);
         SelectImageAdapter adapter = new SelectImageAdapter(this, list);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,9 +103,9 @@ public class SelectImageActivity extends BaseActivity {
     private void initSelectGridView(final String bucketDisplayName) {
         final ArrayList<MediaImage> list = ImageContentResolver.getImageByBucketDisplayName(
                 getContentResolver(), bucketDisplayName);
-        final ListView lv = (ListView) findViewById(R.id.select_path_lv);
+        final ListView lv = findViewById(R.id.select_path_lv);
         lv.setVisibility(View.GONE);
-        final GridView gv = (GridView) findViewById(R.id.select_path_gv);
+        final GridView gv = findViewById(R.id.select_path_gv);
         ListImageAdapter adapter = new ListImageAdapter(this, list, mSelectedImageList);
 
         gv.setAdapter(adapter);
@@ -130,11 +130,11 @@ public class SelectImageActivity extends BaseActivity {
     }
 
     public void refreshBottomSendView(boolean show){
-        RelativeLayout mRelativeLayout = (RelativeLayout) findViewById(R.id.select_image_send_rl);
+        RelativeLayout mRelativeLayout = findViewById(R.id.select_image_send_rl);
         if (show){
             mRelativeLayout.setVisibility(View.VISIBLE);
-            TextView previewTv = (TextView) findViewById(R.id.select_image_preview_tv);
-            TextView sendTv = (TextView) findViewById(R.id.select_image_send_tv);
+            TextView previewTv = findViewById(R.id.select_image_preview_tv);
+            TextView sendTv = findViewById(R.id.select_image_send_tv);
             if (mSelectedImageList != null) {
                 if (mSelectedImageList.size() == 0){
                     sendTv.setText("发送");

@@ -49,8 +49,8 @@ public class SelectImageAdapter extends BaseAdapter {
         if (view == null) {
             view = View.inflate(mContext, R.layout.select_image_adapter_layout, null);
             holder = new ViewHolder();
-            holder.mImage = (ImageView) view.findViewById(R.id.image_select_thumbnail);
-            holder.mTextView = (TextView) view.findViewById(R.id.image_select_name);
+            holder.mImage = view.findViewById(R.id.image_select_thumbnail);
+            holder.mTextView = view.findViewById(R.id.image_select_name);
             view.setTag(holder);
         }else{
             holder = (ViewHolder)view.getTag();

@@ -29,7 +29,7 @@ public class LoadDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.load_dialog_layout, container, false);
-        mText = (TextView) view.findViewById(R.id.load_dialog_text);
+        mText = view.findViewById(R.id.load_dialog_text);
         mText.setText(getArguments().getString(TEXT));
         setCancelable(false);
         return view;

@@ -54,7 +54,7 @@ public class UpgradeFragment extends DialogFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mRootView = inflater.inflate(R.layout.upgrade_fragment_layout, null);
-		TextView textTv = (TextView) mRootView.findViewById(R.id.dialog_text_tv);
+		TextView textTv = mRootView.findViewById(R.id.dialog_text_tv);
 		textTv.setText(mText);
 		initButton();
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {	
@@ -68,7 +68,7 @@ public class UpgradeFragment extends DialogFragment{
 	
 	
 	private void initButton() {
-		updateBtn = (Button) mRootView.findViewById(R.id.dialog_left_btn);
+		updateBtn = mRootView.findViewById(R.id.dialog_left_btn);
 		updateBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -80,7 +80,7 @@ public class UpgradeFragment extends DialogFragment{
 				Toast.makeText(getActivity().getApplicationContext(), "更新开始，开始自动刷新。", Toast.LENGTH_LONG).show();
 			}
 		});
-		cancelBtn = (Button) mRootView.findViewById(R.id.dialog_right_btn);
+		cancelBtn = mRootView.findViewById(R.id.dialog_right_btn);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
