@@ -35,7 +35,7 @@ public class AppRun {
         server.start(0);
         Constants.URL = server.url();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        WebView webView = activity.findViewById(R.id.webview);
         System.out.println("MainActivity loaded " + shadowOf(webView).getLastLoadedUrl());
 
         View screen = activity.getWindow().getDecorView();

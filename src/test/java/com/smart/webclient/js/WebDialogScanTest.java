@@ -72,7 +72,7 @@ public class WebDialogScanTest {
         assertEquals((int) (0.5f * screen.widthPixels), lp.width);
         assertEquals((int) (0.8f * screen.heightPixels), lp.height);
 
-        WebView web = (WebView) dialog.findViewById(com.smart.android.R.id.layout_webview);
+        WebView web = dialog.findViewById(com.smart.android.R.id.layout_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("w.ygj=o;})(window);"));
@@ -100,7 +100,7 @@ public class WebDialogScanTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
-        DecoratedBarcodeView scanner = (DecoratedBarcodeView) scan.findViewById(R.id.zxing_barcode_scanner);
+        DecoratedBarcodeView scanner = scan.findViewById(R.id.zxing_barcode_scanner);
         MainLooper.runUntil(() -> scanner.getBarcodeView().getFramingRect() != null);
         assertNotNull(scanner.getBarcodeView().getFramingRect());
         assertEquals(scan.getString(R.string.zxing_msg_default_status), scanner.getStatusView().getText().toString());
@@ -118,7 +118,7 @@ public class WebDialogScanTest {
     @Test
     public void webViewDialogLendsTheBridgeOnlyToAppPages() throws Exception {
         page.call("showWebViewDialog", server.url() + "/apps/pad/dialog.html", "title", 0.5, 0.8);
-        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(com.smart.android.R.id.layout_webview);
+        WebView web = ShadowDialog.getLatestDialog().findViewById(com.smart.android.R.id.layout_webview);
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         JsPromptResult result = new JsPromptResult(r -> { });
         assertFalse(shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://shop.example/apps/pad/dialog.html",

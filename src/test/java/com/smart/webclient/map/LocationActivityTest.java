@@ -131,7 +131,7 @@ public class LocationActivityTest {
         assertEquals(22.5, status.target.latitude, 0);
         assertEquals(113.9, status.target.longitude, 0);
         assertEquals(19f, status.zoom, 0);
-        ListView lv = (ListView) a.findViewById(R.id.local_addr_lv);
+        ListView lv = a.findViewById(R.id.local_addr_lv);
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals("[位置]|南山区科技园路1号|✓", row(lv, 0));
         assertEquals("科技园|南山区科技园路1号", row(lv, 1));
@@ -149,7 +149,7 @@ public class LocationActivityTest {
         LocationActivity a = open();
         fix(22.5, 113.9, 1);
         BaiduMap map = map(a);
-        ListView lv = (ListView) a.findViewById(R.id.local_addr_lv);
+        ListView lv = a.findViewById(R.id.local_addr_lv);
         ListAdapter shown = lv.getAdapter();
 
         lv.performItemClick(null, 2, 2);
@@ -169,7 +169,7 @@ public class LocationActivityTest {
         ((EditText) a.findViewById(R.id.local_search_et)).setText("腾讯");
         idle();
         assertEquals(Collections.singletonList("深圳市 腾讯"), StaticGeocoderShadow.names);
-        ListView results = (ListView) a.findViewById(R.id.local_search_lv);
+        ListView results = a.findViewById(R.id.local_search_lv);
         assertEquals(2, results.getAdapter().getCount());
         assertEquals("腾讯大厦|南山区深南大道10000号", row(results, 1));
         results.performItemClick(null, 1, 1);
@@ -211,7 +211,7 @@ public class LocationActivityTest {
     public void aFailedReverseGeocodeKeepsTheList() throws Exception {
         LocationActivity a = open();
         fix(22.5, 113.9, 1);
-        ListView lv = (ListView) a.findViewById(R.id.local_addr_lv);
+        ListView lv = a.findViewById(R.id.local_addr_lv);
         ListAdapter shown = lv.getAdapter();
         StaticGeocoderShadow.answers.clear();
         map(a).animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(22.6, 114.0)));

@@ -135,10 +135,10 @@ public class ImageUploadTest {
 
     /** Taps the album row, then each grid cell in turn; the grid shows the album newest first. */
     private static GridView pick(Activity activity, int album, int... cells) {
-        ListView albums = (ListView) activity.findViewById(R.id.select_path_lv);
+        ListView albums = activity.findViewById(R.id.select_path_lv);
         albums.performItemClick(albums.getChildAt(album), album, album);
         ShadowLooper.idleMainLooper();
-        GridView grid = (GridView) activity.findViewById(R.id.select_path_gv);
+        GridView grid = activity.findViewById(R.id.select_path_gv);
         for (int cell : cells) {
             grid.getChildAt(cell).performClick();
         }
@@ -165,7 +165,7 @@ public class ImageUploadTest {
     public void uploadImageSendsTheSelectedImagesAndAnswersThePage() throws Exception {
         page.call("uploadImage", "{\"key\":\"k1\"}", Page.FUNCTION);
         SelectImageActivity activity = open(shadowOf(page.activity).getNextStartedActivity());
-        ListView albums = (ListView) activity.findViewById(R.id.select_path_lv);
+        ListView albums = activity.findViewById(R.id.select_path_lv);
         assertEquals(2, albums.getCount());
         assertEquals("Shop (3)", ((TextView) albums.getChildAt(0).findViewById(R.id.image_select_name)).getText().toString());
         assertEquals("Other (1)", ((TextView) albums.getChildAt(1).findViewById(R.id.image_select_name)).getText().toString());
