@@ -143,8 +143,8 @@ public class ListImageAdapter extends BaseAdapter {
 					}
 				}).postProcessor(new BitmapProcessor() {
 					@Override
-					public Bitmap process(Bitmap arg0) {
-						return arg0;
+					public Bitmap process(Bitmap bitmap) {
+						return bitmap;
 					}
 				}).bitmapConfig(Bitmap.Config.RGB_565).build();
 		return mOptions;
@@ -159,13 +159,13 @@ public class ListImageAdapter extends BaseAdapter {
 		mOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.considerExifParams(true).preProcessor(new BitmapProcessor() {
 					@Override
-					public Bitmap process(Bitmap arg0) {
-						return arg0;
+					public Bitmap process(Bitmap bitmap) {
+						return bitmap;
 					}
 				}).postProcessor(new BitmapProcessor() {
 					@Override
-					public Bitmap process(Bitmap arg0) {
-						return arg0;
+					public Bitmap process(Bitmap bitmap) {
+						return bitmap;
 					}
 				}).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}

@@ -75,8 +75,8 @@ public class PreviewActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {
-					mIndexTv.setText((arg0 + 1) + "/" + mImageUris.size());
+				public void onPageSelected(int position) {
+					mIndexTv.setText((position + 1) + "/" + mImageUris.size());
 				}
 
 				@Override
