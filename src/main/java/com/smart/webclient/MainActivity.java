@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
             mainBinding = DataBindingUtil.setContentView(MainActivity.this, R.layout.activity_main);
             mWebView = findViewById(R.id.webview);
 
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager cookieManager = CookieManager.getInstance();
                 mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 cookieManager.setAcceptThirdPartyCookies(mWebView, true);
@@ -404,12 +404,12 @@ public class MainActivity extends BaseActivity {
 
             } else {
                 hideProgressDialog();
-                Toast.makeText(AppContext.getInstance().getApplicationContext(), "获取语音文件失败，请退出重试", 0).show();
+                Toast.makeText(AppContext.getInstance().getApplicationContext(), "获取语音文件失败，请退出重试", Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {
             hideProgressDialog();
-            Toast.makeText(AppContext.getInstance().getApplicationContext(), "获取语音文件失败，请退出重试", 0).show();
+            Toast.makeText(AppContext.getInstance().getApplicationContext(), "获取语音文件失败，请退出重试", Toast.LENGTH_SHORT).show();
 
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.smart.webclient.map;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -225,7 +226,7 @@ public class LocationActivity extends BaseActivity {
             ListView lv = findViewById(R.id.local_search_lv);
             if (lv == null) {
                 lv = (ListView) View.inflate(this, R.layout.local_search_listview, null);
-                lv.setBackgroundColor(0xffffffff);
+                lv.setBackgroundColor(Color.WHITE);
                 lv.setId(R.id.local_search_lv);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 lv.setLayoutParams(params);
