@@ -64,10 +64,10 @@ public class ListImageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder1;
+		final ViewHolder holder;
 
 		if (convertView == null) {
-			final ViewHolder holder = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = View.inflate(mActivity,
 					R.layout.select_image_list_adapter_layout, null);
 			holder.mCheckBox = convertView
@@ -79,14 +79,12 @@ public class ListImageAdapter extends BaseAdapter {
 			holder.mLayout = convertView
 					.findViewById(R.id.image_select_list_layout);
 			convertView.setTag(holder);
-			holder1 = holder;
 		} else {
-			holder1 = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		final MediaImage mediaImage = mImages.get(position);
 
-		final ViewHolder holder = holder1;
 		// The listener is reattached on every bind, so a recycled row acts on its current image
 		// and holder.
 		holder.mLayout.setOnClickListener(new View.OnClickListener() {
@@ -130,16 +128,15 @@ public class ListImageAdapter extends BaseAdapter {
 	}
 
 	private DisplayImageOptions getOptions(final String path) {
-		DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.cacheInMemory(true).considerExifParams(true)
 				.preProcessor(new BitmapProcessor() {
 					@Override
 					public Bitmap process(Bitmap arg0) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 100;
-						Bitmap bitmapSmall = BitmapFactory.decodeFile(path,
+						return BitmapFactory.decodeFile(path,
 								options);
-						return bitmapSmall;
 					}
 				}).postProcessor(new BitmapProcessor() {
 					@Override
@@ -147,7 +144,6 @@ public class ListImageAdapter extends BaseAdapter {
 						return bitmap;
 					}
 				}).bitmapConfig(Bitmap.Config.RGB_565).build();
-		return mOptions;
 	}
 
 	/**

@@ -66,8 +66,7 @@ public class UpgradeUtils {
     }
 
     public void showCurrentVersion() {
-        String promt = "V" + getVersionName();
-        setTip(promt);
+        setTip("V" + getVersionName());
     }
 
     private void setTip(final String tips) {

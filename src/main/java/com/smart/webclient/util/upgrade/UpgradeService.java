@@ -137,8 +137,7 @@ public class UpgradeService extends IntentService{
 
 				//intent可以用来启动activity等组件
 				Intent intent = new Intent();
-				PendingIntent pd = PendingIntent.getService(UpgradeService.this, 101, intent,PendingIntent.FLAG_CANCEL_CURRENT);
-				noti.contentIntent = pd;
+				noti.contentIntent = PendingIntent.getService(UpgradeService.this, 101, intent,PendingIntent.FLAG_CANCEL_CURRENT);
 				notificationManager.notify(UPDATE_NOTIFICATION, noti);
 				noti = null;
 				Log.i(TAG, "failed");
@@ -164,8 +163,7 @@ public class UpgradeService extends IntentService{
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
-		PendingIntent pd = PendingIntent.getActivity(this, 0, intent, 0);
-		noti.contentIntent = pd;
+		noti.contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		notificationManager.notify(UPDATE_NOTIFICATION, noti);
 		noti = null;
 		this.onDestroy();
