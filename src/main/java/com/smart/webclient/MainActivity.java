@@ -546,10 +546,10 @@ public class MainActivity extends BaseActivity {
                                  String menNoKeyTwo = entryTwo.getKey().toString();
                                  HashMap<String,String> content = (HashMap<String,String>)entryTwo.getValue();
                                  if (menNoKeyTwo.equals(menNoKey)) {
-                                     Iterator<Map.Entry<String,String>> iterator1 = content.entrySet().iterator();
-                                     while(iterator1.hasNext()){
-                                         Map.Entry entry1 = iterator1.next();
-                                         PrinterUtil.getmPrinterUtil(this).printContent(this, entry1.getValue().toString(), printer);
+                                     Iterator<Map.Entry<String,String>> contentIterator = content.entrySet().iterator();
+                                     while(contentIterator.hasNext()){
+                                         Map.Entry contentEntry = contentIterator.next();
+                                         PrinterUtil.getmPrinterUtil(this).printContent(this, contentEntry.getValue().toString(), printer);
                                      }
                                  }
                              }

@@ -67,9 +67,9 @@ public class YgjJsScope extends BaseYgjJsScope {
         {
             // The scan starts from mActivity, not from the WebView's context, and ScanActivity
             // replaces the default capture screen.
-            IntentIntegrator mintentIntegrator = new IntentIntegrator(mActivity);
-            mintentIntegrator.setCaptureActivity(ScanActivity.class);
-            mintentIntegrator.initiateScan();
+            IntentIntegrator integrator = new IntentIntegrator(mActivity);
+            integrator.setCaptureActivity(ScanActivity.class);
+            integrator.initiateScan();
         }
         catch (Exception e)
         {
