@@ -1,6 +1,5 @@
 package com.smart.webclient.util;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -193,7 +192,7 @@ public class UpgradeTest {
     }
 
     private static ShadowApplication app() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication());
+        return shadowOf(RuntimeEnvironment.getApplication());
     }
 
     private static Notification notification() {
