@@ -93,9 +93,9 @@ public class MainActivity extends BaseActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             BaseYgjJsScope.mActivity = this;
             mainBinding = DataBindingUtil.setContentView(MainActivity.this, R.layout.activity_main);
-            mWebView = (WebView) findViewById(R.id.webview);
+            mWebView = findViewById(R.id.webview);
 
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager cookieManager = CookieManager.getInstance();
                 mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 cookieManager.setAcceptThirdPartyCookies(mWebView, true);
@@ -404,12 +404,12 @@ public class MainActivity extends BaseActivity {
 
             } else {
                 hideProgressDialog();
-                Toast.makeText(AppContext.getInstance().getApplicationContext(), "获取语音文件失败，请退出重试", 0).show();
+                Toast.makeText(AppContext.getInstance().getApplicationContext(), "获取语音文件失败，请退出重试", Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {
             hideProgressDialog();
-            Toast.makeText(AppContext.getInstance().getApplicationContext(), "获取语音文件失败，请退出重试", 0).show();
+            Toast.makeText(AppContext.getInstance().getApplicationContext(), "获取语音文件失败，请退出重试", Toast.LENGTH_SHORT).show();
 
             e.printStackTrace();
         }
@@ -546,10 +546,10 @@ public class MainActivity extends BaseActivity {
                                  String menNoKeyTwo = entryTwo.getKey().toString();
                                  HashMap<String,String> content = (HashMap<String,String>)entryTwo.getValue();
                                  if (menNoKeyTwo.equals(menNoKey)) {
-                                     Iterator<Map.Entry<String,String>> iterator1 = content.entrySet().iterator();
-                                     while(iterator1.hasNext()){
-                                         Map.Entry entry1 = iterator1.next();
-                                         PrinterUtil.getmPrinterUtil(this).printContent(this, entry1.getValue().toString(), printer);
+                                     Iterator<Map.Entry<String,String>> contentIterator = content.entrySet().iterator();
+                                     while(contentIterator.hasNext()){
+                                         Map.Entry contentEntry = contentIterator.next();
+                                         PrinterUtil.getmPrinterUtil(this).printContent(this, contentEntry.getValue().toString(), printer);
                                      }
                                  }
                              }

@@ -64,29 +64,27 @@ public class ListImageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder1;
+		final ViewHolder holder;
 
 		if (convertView == null) {
-			final ViewHolder holder = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = View.inflate(mActivity,
 					R.layout.select_image_list_adapter_layout, null);
-			holder.mCheckBox = (ImageView) convertView
+			holder.mCheckBox = convertView
 					.findViewById(R.id.image_select_list_cb);
-			holder.mImageView = (ImageView) convertView
+			holder.mImageView = convertView
 					.findViewById(R.id.image_select_list_thumbnail);
-			holder.mMaskImageView = (ImageView) convertView
+			holder.mMaskImageView = convertView
 					.findViewById(R.id.image_select_mask);
-			holder.mLayout = (SquareLayout) convertView
+			holder.mLayout = convertView
 					.findViewById(R.id.image_select_list_layout);
 			convertView.setTag(holder);
-			holder1 = holder;
 		} else {
-			holder1 = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		final MediaImage mediaImage = mImages.get(position);
 
-		final ViewHolder holder = holder1;
 		// The listener is reattached on every bind, so a recycled row acts on its current image
 		// and holder.
 		holder.mLayout.setOnClickListener(new View.OnClickListener() {
@@ -130,24 +128,22 @@ public class ListImageAdapter extends BaseAdapter {
 	}
 
 	private DisplayImageOptions getOptions(final String path) {
-		DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.cacheInMemory(true).considerExifParams(true)
 				.preProcessor(new BitmapProcessor() {
 					@Override
 					public Bitmap process(Bitmap arg0) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 100;
-						Bitmap bitmapSmall = BitmapFactory.decodeFile(path,
+						return BitmapFactory.decodeFile(path,
 								options);
-						return bitmapSmall;
 					}
 				}).postProcessor(new BitmapProcessor() {
 					@Override
-					public Bitmap process(Bitmap arg0) {
-						return arg0;
+					public Bitmap process(Bitmap bitmap) {
+						return bitmap;
 					}
 				}).bitmapConfig(Bitmap.Config.RGB_565).build();
-		return mOptions;
 	}
 
 	/**
@@ -159,13 +155,13 @@ public class ListImageAdapter extends BaseAdapter {
 		mOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.considerExifParams(true).preProcessor(new BitmapProcessor() {
 					@Override
-					public Bitmap process(Bitmap arg0) {
-						return arg0;
+					public Bitmap process(Bitmap bitmap) {
+						return bitmap;
 					}
 				}).postProcessor(new BitmapProcessor() {
 					@Override
-					public Bitmap process(Bitmap arg0) {
-						return arg0;
+					public Bitmap process(Bitmap bitmap) {
+						return bitmap;
 					}
 				}).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
