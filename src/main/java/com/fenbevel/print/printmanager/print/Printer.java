@@ -13,6 +13,13 @@ import com.koushikdutta.async.callback.DataCallback;
 import com.fenbevel.print.printmanager.print.common.Tools;
 import com.fenbevel.print.printmanager.print.define.PrintCmd;
 import com.fenbevel.print.printmanager.print.manager.PrintMonitorManager;
+import com.fenbevel.print.printmanager.print.status.CheckStatus;
+import com.fenbevel.print.printmanager.print.status.ConnectStatus;
+import com.fenbevel.print.printmanager.print.status.MsgBackStatus;
+import com.fenbevel.print.printmanager.print.status.ProgramStatus;
+import com.fenbevel.print.printmanager.print.status.TimeBackStatus;
+import com.fenbevel.print.printmanager.print.status.TimeConnectStatus;
+import com.fenbevel.print.printmanager.print.status.WorkStatus;
 import com.fenbevel.print.printmanager.print.until.MissionUtil;
 
 import java.net.InetSocketAddress;
@@ -142,10 +149,10 @@ public class Printer {
 
 	public void reSetStatus() {
 		 // Connect states: 0 connected, 1 disconnected, 2 connecting, 3 connect failed.
-		 this.mConnectState = 1; //断开
-		 this.mMsgBackState = 0;
-		 this.mProgramState = 0;
-		 this.mWorkState = 1;
+		 this.mConnectState = ConnectStatus.DISCONNECTED; //断开
+		 this.mMsgBackState = MsgBackStatus.IS_INIT;
+		 this.mProgramState = ProgramStatus.NONE_PROGRAM;
+		 this.mWorkState = WorkStatus.NONE_WORK;
 
 		 // All dates get the same instant, so every duration getter returns 0 until one of them is
 		 // updated.
@@ -163,8 +170,8 @@ public class Printer {
 
 		 this.miss_id = "";
 		 
-		 this.mTimeConnectStatus = 0; //清除定时检测状态
-		 this.mTimeBackStatus = 0;
+		 this.mTimeConnectStatus = TimeConnectStatus.NOTHING_EVENT; //清除定时检测状态
+		 this.mTimeBackStatus = TimeBackStatus.NOTHING_EVENT;
 		 
 		 this.mTimeConnectCount=0;
 		 this.mTimeBackCount=0;
@@ -178,18 +185,18 @@ public class Printer {
 
 				// (1)监控发送或接收信息,5倍
 				if (mSum_Count % mMonitor_Count == 0) {
-					if (1== mTimeConnectStatus) {
+					if (TimeConnectStatus.CONNECTING_EVENT== mTimeConnectStatus) {
 						mTimeConnectCount++;
 						
 						if (mTimeRepeatCount==mTimeConnectCount) {
 							//当前状态就定位断开
-							mConnectState = 1;
+							mConnectState = ConnectStatus.DISCONNECTED;
 
 							for(int i=0;i<mMissionList.size();i++){
 					}
-							mTimeConnectStatus = 0; //清除定时检测状态
+							mTimeConnectStatus = TimeConnectStatus.NOTHING_EVENT; //清除定时检测状态
 							mTimeConnectCount=0;
-							mTimeBackStatus = 0;
+							mTimeBackStatus = TimeBackStatus.NOTHING_EVENT;
 							mTimeBackCount=0;	
 						}
 					}
@@ -197,13 +204,13 @@ public class Printer {
 					// The reply watch is armed by a completed write in send and cleared when any
 					// data arrives. It only expires if the printer stays silent for the repeat
 					// count. On expiry code 11 is reported for the mission with flag 1.
-					if (1== mTimeBackStatus) {
+					if (TimeBackStatus.MSG_BACK_TIME_OUT== mTimeBackStatus) {
 						mTimeBackCount++;
 						
 						if (mTimeRepeatCount==mTimeBackCount) {
 							//状态返回超时
-							mMsgBackState=11;
-							mConnectState = 1;	//设置为断开状态
+							mMsgBackState=MsgBackStatus.MSG_BACK_TIMEOUT;
+							mConnectState = ConnectStatus.DISCONNECTED;	//设置为断开状态
 							
 							// getIsDoMission never returns null. With no in-progress mission it
 							// returns a fresh MissionUtil, and this msgid test tells it apart so
@@ -216,9 +223,9 @@ public class Printer {
 							
 							for(int i=0;i<mMissionList.size();i++){
 							}
-							mTimeConnectStatus = 0; //清除定时检测状态
+							mTimeConnectStatus = TimeConnectStatus.NOTHING_EVENT; //清除定时检测状态
 							mTimeConnectCount=0;
-							mTimeBackStatus = 0;
+							mTimeBackStatus = TimeBackStatus.NOTHING_EVENT;
 							mTimeBackCount=0;
 						}
 					}
@@ -231,7 +238,7 @@ public class Printer {
 						// stay queued.
 						if(mMoniterSocket_count>=2){
 							
-								if(2 ==mConnectState){
+								if(ConnectStatus.CONNECTING ==mConnectState){
 									
 									if(getIsDoMission().getMsgid()!=null){
 										
@@ -249,7 +256,7 @@ public class Printer {
 									mMoniterSocket_count=0;
 								}
 								
-								if(1 ==mConnectState){ 
+								if(ConnectStatus.DISCONNECTED ==mConnectState){ 
 									if(getIsDoMission().getMsgid()!=null){
 										
 										PrintMonitorManager.sendServerMsgOfPrinter(printName, ""+getIsDoMission().getSort(),
@@ -313,9 +320,9 @@ public class Printer {
 	 * Like reSetStatus, but keeps the connect state, socket, dates and watches.
 	 */
 	public void initWorkMission() {
-		 this.mMsgBackState = 0;
-		 this.mProgramState = 0;
-		 this.mWorkState = 1;
+		 this.mMsgBackState = MsgBackStatus.IS_INIT;
+		 this.mProgramState = ProgramStatus.NONE_PROGRAM;
+		 this.mWorkState = WorkStatus.NONE_WORK;
 		 this.body = null;
 		 this.miss_id = "";
 	}
@@ -358,22 +365,22 @@ public class Printer {
 		// nothing.
 		refreshStatus();
 		
-		if (1 ==mConnectState) {
+		if (ConnectStatus.DISCONNECTED ==mConnectState) {
 			
-			mConnectState = 2; //正在联机中....
-			mWorkState = 2;
+			mConnectState = ConnectStatus.CONNECTING; //正在联机中....
+			mWorkState = WorkStatus.ENTER_SOCKET_CONNECT;
 			onSocketPrinter();	
-		} else if (3 ==mConnectState) {
+		} else if (ConnectStatus.TIMEOUT ==mConnectState) {
 			
-			mConnectState = 2; //正在联机中
-			mWorkState = 2;
+			mConnectState = ConnectStatus.CONNECTING; //正在联机中
+			mWorkState = WorkStatus.ENTER_SOCKET_CONNECT;
 			onSocketPrinter();	
-		} else if (2 ==mConnectState) {
+		} else if (ConnectStatus.CONNECTING ==mConnectState) {
 			
 			System.out.println("目前打印机是联机状态！请稍后发送联机");
 			
-			if(mTimeConnectStatus == 0){
-				mTimeConnectStatus = 1; //设置定时检测
+			if(mTimeConnectStatus == TimeConnectStatus.NOTHING_EVENT){
+				mTimeConnectStatus = TimeConnectStatus.CONNECTING_EVENT; //设置定时检测
 			}
 		}
 		
@@ -384,17 +391,17 @@ public class Printer {
 		
 		refreshStatus();
 		
-		if (0 == mConnectState) {
+		if (ConnectStatus.CONNECTED_SUCCESS == mConnectState) {
 			
-			this.mWorkState=3;
-			this.mProgramState=1;	
+			this.mWorkState=WorkStatus.ENTER_TEST_NORMAL;
+			this.mProgramState=ProgramStatus.SEND_MSG_NORMAL;	
 			sendTestNormal();
-		} else if (1 ==mConnectState) {
+		} else if (ConnectStatus.DISCONNECTED ==mConnectState) {
 
 			// Connects and leaves program state 0. Once connected, doWorkProgramBack sees work 3
 			// and program 0 and calls this method again, which then sends the status query.
-			this.mWorkState=3;
-			this.mProgramState=0;
+			this.mWorkState=WorkStatus.ENTER_TEST_NORMAL;
+			this.mProgramState=ProgramStatus.NONE_PROGRAM;
 			onSocketPrinter();
 		}
 		outViewStatus();
@@ -432,14 +439,14 @@ public class Printer {
 		setMiss_id(msgid);
 		setSort(sort);
 		setTime(time);
-		mWorkState = 4; //打印机执行工作
+		mWorkState = WorkStatus.ENTER_DATE_PRINT; //打印机执行工作
 
-		if (mConnectState == 0) {
+		if (mConnectState == ConnectStatus.CONNECTED_SUCCESS) {
 
-			if (mProgramState == 0) {
+			if (mProgramState == ProgramStatus.NONE_PROGRAM) {
 				System.out.println("==================发送打印内容");
 
-				mProgramState = 2; // 将要进入打印程序中
+				mProgramState = ProgramStatus.SEND_DATA_PRINT; // 将要进入打印程序中
 
 				Date now = new Date();
 				setEnterProgramDate(now);
@@ -449,23 +456,23 @@ public class Printer {
 				// 发送正式的信息			
 				reSendDatePrint(msgid);	
 			}		
-		} else if (1 ==mConnectState) {
+		} else if (ConnectStatus.DISCONNECTED ==mConnectState) {
 			
 			System.out.println("==================当前状态是断开");
 			// When disconnected this only connects and leaves program state 0. Once connected,
 			// handleConnectCompleted calls doWorkProgramBack, which sees work 4 and program 0 and
 			// resends the mission body.
-			mProgramState = 0;
+			mProgramState = ProgramStatus.NONE_PROGRAM;
 			onSocketPrinter();
 			
-		} else if (2 ==mConnectState) {
+		} else if (ConnectStatus.CONNECTING ==mConnectState) {
 			System.out.println("目前打印机是联机状态！请稍后发送联机");
 			
-			if(mTimeConnectStatus == 0){
-				mTimeConnectStatus = 1; //设置定时检测
+			if(mTimeConnectStatus == TimeConnectStatus.NOTHING_EVENT){
+				mTimeConnectStatus = TimeConnectStatus.CONNECTING_EVENT; //设置定时检测
 			}
 		} else {
-			mWorkState = 0;
+			mWorkState = WorkStatus.NOTHING_PRINTER;
 		}
 		outViewStatus();
 	}
@@ -507,26 +514,26 @@ public class Printer {
 		
 		refreshStatus();
 		
-		if (1 ==mWorkState) {
+		if (WorkStatus.NONE_WORK ==mWorkState) {
 			//程序状态返回程序
-			if (mProgramState == 0) {
-				if (1 ==mMsgBackState) {
+			if (mProgramState == ProgramStatus.NONE_PROGRAM) {
+				if (MsgBackStatus.IS_NORMAL_BACK ==mMsgBackState) {
 					// 正常反馈
 					System.out.println(mLogName+" miss_id ="+getMiss_id()+	"=====打印机准备正常");
 
-				} else if (7 ==mMsgBackState) {
+				} else if (MsgBackStatus.PAPER_ERROR_BACK ==mMsgBackState) {
 					System.out.println(mLogName+" miss_id ="+getMiss_id()+ "=====纸张错误和卡纸");
 					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 7,ID,time);
 					
 					onCloseSocket();
 					
-				} else if (8 ==mMsgBackState) {
+				} else if (MsgBackStatus.UP_HEAD_BACK ==mMsgBackState) {
 					System.out.println(mLogName + " miss_id ="+getMiss_id()+"=====打印机头抬起");
 					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 8,ID,time);
 					
 					onCloseSocket();
 					
-				}  else if (9 ==mMsgBackState) {
+				}  else if (MsgBackStatus.CUT_ERROR_BACK ==mMsgBackState) {
 					System.out.println(mLogName + " miss_id ="+getMiss_id()+"=====切刀错误");
 					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 9,ID,time);
 					
@@ -534,35 +541,35 @@ public class Printer {
 				}
 			}
 
-		} else if (3 ==mWorkState) {
+		} else if (WorkStatus.ENTER_TEST_NORMAL ==mWorkState) {
 			// 检测
-			if (1 ==mProgramState) {
+			if (ProgramStatus.SEND_MSG_NORMAL ==mProgramState) {
 				// 检测正常功！
-				if (1 ==mMsgBackState) {
+				if (MsgBackStatus.IS_NORMAL_BACK ==mMsgBackState) {
 
 					System.out.println(mLogName +"=====检测正常功！");
 
 					// 初始化处理代替
 					initWorkMission();
 				}
-			}else if(mProgramState==0)
+			}else if(mProgramState==ProgramStatus.NONE_PROGRAM)
 			{
 				SendNormalPrint();
 			}
 
-		} else if (4 ==mWorkState) {
+		} else if (WorkStatus.ENTER_DATE_PRINT ==mWorkState) {
 			//发送打印内容
 			
-			if(mProgramState==0){
+			if(mProgramState==ProgramStatus.NONE_PROGRAM){
 				System.out.println("==================重新发送打印内容");
 				reSendDatePrint(this.getMiss_id());
 				
-				mProgramState=2;
-			}else if(2 ==mProgramState){
+				mProgramState=ProgramStatus.SEND_DATA_PRINT;
+			}else if(ProgramStatus.SEND_DATA_PRINT ==mProgramState){
 				
 				// Code 2 (printing started) gets no branch, so program state stays 2 and the next
 				// reply is awaited.
-				if (1 ==mMsgBackState) {
+				if (MsgBackStatus.IS_NORMAL_BACK ==mMsgBackState) {
 					System.out.println(mLogName +" miss_id ="+getMiss_id()+
 							  "=====执行打印完成票面");
 					//更改任务的标志
@@ -576,19 +583,19 @@ public class Printer {
 					// through the disconnected branch of sendPrint.
 					onCloseSocket();
 					
-				} else if (7 ==mMsgBackState) {
+				} else if (MsgBackStatus.PAPER_ERROR_BACK ==mMsgBackState) {
 					System.out.println(mLogName + " miss_id ="+getMiss_id()+"=====纸张错误和卡纸");
 					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 7,ID,time);
 					
 					onCloseSocket();
 					
-				} else if (8 ==mMsgBackState) {
+				} else if (MsgBackStatus.UP_HEAD_BACK ==mMsgBackState) {
 					System.out.println(mLogName + " miss_id ="+getMiss_id()+"=====打印机头抬起");
 					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 8,ID,time);
 					
 					onCloseSocket();
 					
-				} else if (9 ==mMsgBackState) {
+				} else if (MsgBackStatus.CUT_ERROR_BACK ==mMsgBackState) {
 					System.out.println(mLogName +" miss_id ="+getMiss_id()+"=====切刀错误");
 					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 9,ID,time);
 					
@@ -601,18 +608,18 @@ public class Printer {
 		outViewStatus();
 		
 		// Cleared so the same reply is not acted on again by a later call.
-		mMsgBackState=0; //处理完后清除状态，为了重复计算结果
+		mMsgBackState=MsgBackStatus.IS_INIT; //处理完后清除状态，为了重复计算结果
 	}
 
 	private void onSocketPrinter() {
 		System.out.println("目前打印机是联机状态！");
 		
-		if(mTimeConnectStatus == 0){
-			mTimeConnectStatus = 1; //设置定时检测
+		if(mTimeConnectStatus == TimeConnectStatus.NOTHING_EVENT){
+			mTimeConnectStatus = TimeConnectStatus.CONNECTING_EVENT; //设置定时检测
 		}
 		
-		mConnectState = 2; //正在联机中....
-		mCheckState=1;
+		mConnectState = ConnectStatus.CONNECTING; //正在联机中....
+		mCheckState=CheckStatus.PINTER_ISCHECK;
 		Date now = new Date();
 		mConnectingDate = now;
 		
@@ -631,7 +638,7 @@ public class Printer {
 								// so getDateConnectionToConnectTimeOut reports
 								// connecting-to-failure seconds. reSetStatus then returns to state
 								// 1.
-								mConnectState = 3;	//无联机状态，代表联机超时
+								mConnectState = ConnectStatus.TIMEOUT;	//无联机状态，代表联机超时
 								
 								Date now =new Date();						
 								mConnectTimeOut=now;
@@ -673,8 +680,8 @@ public class Printer {
 							mLogName + "Successfully wrote message");
 					
 					//开始检测
-					if(mTimeBackStatus == 0){
-						mTimeBackStatus = 1;
+					if(mTimeBackStatus == TimeBackStatus.NOTHING_EVENT){
+						mTimeBackStatus = TimeBackStatus.MSG_BACK_TIME_OUT;
 					}
 				}
 			});
@@ -697,28 +704,28 @@ public class Printer {
 		// 对接收到的反馈信息情况进行解析
 		if (doCompareBytes(bytes, PrintCmd.getInstance().printerNormalBack())) {
 			// 打印机正常
-			mMsgBackState = 1;
+			mMsgBackState = MsgBackStatus.IS_NORMAL_BACK;
 			
 		} else if (doCompareBytes(bytes,
 				PrintCmd.getInstance().startPrintBack())) {
 			// 打印机开始打印
 			System.out.println("开始打印..........");
-			mMsgBackState = 2;
+			mMsgBackState = MsgBackStatus.START_PRINT_BACK;
 		} else if (doCompareBytes(bytes, PrintCmd.getInstance().upHeadBack())) {
 			// 抬头故障
-			mMsgBackState = 8;
+			mMsgBackState = MsgBackStatus.UP_HEAD_BACK;
 		} else if (doCompareBytes(bytes,
 				PrintCmd.getInstance().paperErrorBack())) {
 			// 纸张错误故障
-			mMsgBackState = 7;
+			mMsgBackState = MsgBackStatus.PAPER_ERROR_BACK;
 		} 
 		else if (doCompareBytes(bytes, PrintCmd.getInstance().cutErrorBack())) {
 			// 切刀错误
-			mMsgBackState = 9;
+			mMsgBackState = MsgBackStatus.CUT_ERROR_BACK;
 		} else {
 			// 这个就需要看看是什么？
 			// 接收到信息但不认别
-			mMsgBackState = 10;
+			mMsgBackState = MsgBackStatus.UNKNOW_MSG_BACK;
 
 			PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 10,ID,time);
 		}
@@ -771,7 +778,7 @@ public class Printer {
 	private void closeSocketReset() {
 
 		// Only a connection that had reached state 0 records a disconnect time and resets here.
-		if (mConnectState == 0) {
+		if (mConnectState == ConnectStatus.CONNECTED_SUCCESS) {
 			
 
 			SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -800,7 +807,7 @@ public class Printer {
 		
 		// If a watch already moved the state off 2, the socket is kept and its callbacks are set,
 		// but no status check is run.
-		if (this.isOpen()&& 2 ==mConnectState) {
+		if (this.isOpen()&& ConnectStatus.CONNECTING ==mConnectState) {
 			
 			String LgTime=sdformat.format(now);
 			setConnectDate(now);
@@ -808,8 +815,8 @@ public class Printer {
 			System.out.print(LgTime);
 			
 			// 状态完善
-			mConnectState = 0;
-			mTimeConnectStatus=0;	
+			mConnectState = ConnectStatus.CONNECTED_SUCCESS;
+			mTimeConnectStatus=TimeConnectStatus.NOTHING_EVENT;	
 			
 			//测试打印机正常
 			doWorkProgramBack();
@@ -830,7 +837,7 @@ public class Printer {
 					receive(by);
 					
 					// Any incoming data clears the reply watch, after receive has acted on it.
-					mTimeBackStatus = 0;
+					mTimeBackStatus = TimeBackStatus.NOTHING_EVENT;
 				}
 			}
 		});
@@ -874,7 +881,7 @@ public class Printer {
 		
 		long ldiff_time=0;
 		
-		if(1==mConnectState){
+		if(ConnectStatus.DISCONNECTED==mConnectState){
 			// Whole seconds from integer division; for example 90500 ms gives 90. Returns 0 in any
 			// state other than 1.
 			ldiff_time=(mDisConnectDate.getTime()-mConnectDate.getTime())/1000;	
@@ -888,7 +895,7 @@ public class Printer {
 		
 		long ldiff_time=0;
 		
-		if(1==mConnectState){
+		if(ConnectStatus.DISCONNECTED==mConnectState){
 			ldiff_time=(mDisConnectDate.getTime()-mEnterProgramDate.getTime())/1000;	
 		}
 		
@@ -900,7 +907,7 @@ public class Printer {
 		
 		long ldiff_time=0;
 		
-		if(3==mConnectState){
+		if(ConnectStatus.TIMEOUT==mConnectState){
 			ldiff_time=(mConnectTimeOut.getTime()-mConnectingDate.getTime())/1000;	
 		}
 		
@@ -912,13 +919,13 @@ public class Printer {
 		refreshStatus();
 		
 		switch (mProgramState) {
-		case 0:
+		case ProgramStatus.NONE_PROGRAM:
 			System.out.println(mLogName + "本机无工作任务！");
 			break;
-		case 1:		
+		case ProgramStatus.SEND_MSG_NORMAL:		
 			System.out.println(mLogName + "检测打印机是否正常！");
 			break;
-		case 2:
+		case ProgramStatus.SEND_DATA_PRINT:
 			System.out.println(mLogName + "开始打印任务！");
 			break;
 		default:
@@ -933,25 +940,25 @@ public class Printer {
 		refreshStatus();
 		
 		switch (mMsgBackState) {
-		case 1:		
+		case MsgBackStatus.IS_NORMAL_BACK:		
 			System.out.println(mLogName + "打印机返回正常！");
 			break;
-		case 2:	
+		case MsgBackStatus.START_PRINT_BACK:	
 			System.out.println(mLogName + "打印机开始打印！");
 			break;
-		case 7:
+		case MsgBackStatus.PAPER_ERROR_BACK:
 			System.out.println(mLogName + "返回卡纸或纸张错误状态");
 			break;
-		case 8:
+		case MsgBackStatus.UP_HEAD_BACK:
 			System.out.println(mLogName + "返回打印机头抬起状态");
 			break;
-		case 9:
+		case MsgBackStatus.CUT_ERROR_BACK:
 			System.out.println(mLogName + "返回切刀错误！");
 			break;
-		case 10:
+		case MsgBackStatus.UNKNOW_MSG_BACK:
 			System.out.println(mLogName + "返回没有识别的消息状态");
 			break;
-		case 11:
+		case MsgBackStatus.MSG_BACK_TIMEOUT:
 			System.out.println(mLogName + "消息返回超时！");
 			break;
 		default:
@@ -966,28 +973,28 @@ public class Printer {
 		refreshStatus();
 		
 		switch (mWorkState) {
-		case 0:
+		case WorkStatus.NOTHING_PRINTER:
 			System.out.println(mLogName + "没有此打印机!");
 			break;
-		case 1:		
+		case WorkStatus.NONE_WORK:		
 			System.out.println(mLogName + "没有执行任务!");
 			break;
-		case 2:
+		case WorkStatus.ENTER_SOCKET_CONNECT:
 			System.out.println(mLogName+"执行Socket联机任务！");
 			break;
-		case 3:
+		case WorkStatus.ENTER_TEST_NORMAL:
 			System.out.println(mLogName+"执行=>测试打印机正常任务！");
 			break;
-		case 4:
+		case WorkStatus.ENTER_DATE_PRINT:
 			System.out.println(mLogName+"打印机执行工作！");
 			break;	
-		case 5:
+		case WorkStatus.BACK_WORK_SUCCESS:
 			System.out.println(mLogName+"任务执行成功！");
 			break;
-		case 6:
+		case WorkStatus.PRINTER_NO_LINK:
 			System.out.println(mLogName+"此打印机没有联机！");
 			break;
-		case 7:
+		case WorkStatus.PRINTER_CONNECTING:
 			System.out.println(mLogName+"打印机正在联接！");
 			break;
 		default:
@@ -1002,16 +1009,16 @@ public class Printer {
 		refreshStatus();
 		
 		switch (mConnectState) {
-		case 0:
+		case ConnectStatus.CONNECTED_SUCCESS:
 			System.out.println(mLogName + "打印机已联接成功!");
 			break;
-		case 1:		
+		case ConnectStatus.DISCONNECTED:		
 			System.out.println(mLogName + "此打印机断开联机状态");
 			break;
-		case 2:
+		case ConnectStatus.CONNECTING:
 			System.out.println(mLogName + "正在联接打印机....................");
 			break;
-		case 3:
+		case ConnectStatus.TIMEOUT:
 			System.out.println(mLogName + "打印机联机超时或电源未开启或不存在！");
 			break;
 		default:
@@ -1025,10 +1032,10 @@ public class Printer {
 		refreshStatus();
 		
 		switch (mCheckState) {
-		case 0:
+		case CheckStatus.PINTER_NOCHECK:
 			System.out.println(mLogName + "此打印机未检查");
 			break;
-		case 1:		
+		case CheckStatus.PINTER_ISCHECK:		
 			System.out.println(mLogName + "此打印机已检查");
 			break;
 		default:
