@@ -15,6 +15,7 @@ import com.fenbevel.print.printmanager.print.define.PrintCmd;
 import com.fenbevel.print.printmanager.print.manager.PrintMonitorManager;
 import com.fenbevel.print.printmanager.print.status.CheckStatus;
 import com.fenbevel.print.printmanager.print.status.ConnectStatus;
+import com.fenbevel.print.printmanager.print.status.MissionStatus;
 import com.fenbevel.print.printmanager.print.status.MsgBackStatus;
 import com.fenbevel.print.printmanager.print.status.ProgramStatus;
 import com.fenbevel.print.printmanager.print.status.TimeBackStatus;
@@ -1077,7 +1078,7 @@ public class Printer {
 
 		if (!input_b) {
 			// 添加未处理标识
-			int flag = 0;
+			int flag = MissionStatus.GET;
 			MissionUtil pm_temp = new MissionUtil(pId, msgid, body, flag, time,
 					sort);
 
@@ -1139,7 +1140,7 @@ public class Printer {
 			
 			for (int i = 0; i < mMissionList.size(); i++) {
 				
-				if (2 ==mMissionList.get(i).getFlag() ) {
+				if (MissionStatus.FINISH ==mMissionList.get(i).getFlag() ) {
 
 					// 清除过的工作
 					mMissionList.remove(i);
@@ -1154,7 +1155,7 @@ public class Printer {
 			
 			for (int i = 0; i < mMissionList.size(); i++) {
 				
-				if (1 ==mMissionList.get(i).getFlag() ) {
+				if (MissionStatus.DO ==mMissionList.get(i).getFlag() ) {
 
 					// 删除执行中的工作
 					mMissionList.remove(i);
@@ -1176,7 +1177,7 @@ public class Printer {
 				for (int i = 0; i < mMissionList.size(); i++) {
 					if (mMissionList.get(i).getMsgid().equals(miss_id)) {
 						
-						mMissionList.get(i).setFlag(2);
+						mMissionList.get(i).setFlag(MissionStatus.FINISH);
 					}
 				}
 			}	
@@ -1232,10 +1233,10 @@ public class Printer {
 			int count =0;					
 			for (int i = 0; i < mMissionList.size(); i++) {
 	
-					if (count == 0 && mMissionList.get(i).getFlag() == 0) {
+					if (count == 0 && mMissionList.get(i).getFlag() == MissionStatus.GET) {
 
 						pm=mMissionList.get(i);   //存在未处理的任务
-						mMissionList.get(i).setFlag(1);
+						mMissionList.get(i).setFlag(MissionStatus.DO);
 						count++;
 					}
 			}		
@@ -1252,7 +1253,7 @@ public class Printer {
 		}else{
 			for (int i = 0; i < mMissionList.size(); i++) {
 				
-				if(1==mMissionList.get(i).getFlag()){
+				if(MissionStatus.DO==mMissionList.get(i).getFlag()){
 					
 					has_b=true;
 				}
@@ -1273,7 +1274,7 @@ public class Printer {
 		}else{
 			for (int i = 0; i < mMissionList.size(); i++) {
 				
-				if(1==mMissionList.get(i).getFlag()){
+				if(MissionStatus.DO==mMissionList.get(i).getFlag()){
 					
 					pm=mMissionList.get(i);
 				}
@@ -1292,7 +1293,7 @@ public class Printer {
 			//先排序
 			onSortMissionList();
 			for (int i = 0; i < mMissionList.size(); i++) {
-				if (mMissionList.get(i).getFlag() == 0) {
+				if (mMissionList.get(i).getFlag() == MissionStatus.GET) {
 
 					has_b = true;
 				}
