@@ -219,7 +219,7 @@ public class Printer {
 							if(getIsDoMission().getMsgid()!=null){
 							
 								PrintMonitorManager.sendServerMsgOfPrinter(printName, ""+getIsDoMission().getSort(),
-									getIsDoMission().getMsgid(), 11,ID,getIsDoMission().getTime());
+									getIsDoMission().getMsgid(), MsgBackStatus.MSG_BACK_TIMEOUT,ID,getIsDoMission().getTime());
 							}
 							
 							for(int i=0;i<mMissionList.size();i++){
@@ -244,7 +244,7 @@ public class Printer {
 									if(getIsDoMission().getMsgid()!=null){
 										
 										PrintMonitorManager.sendServerMsgOfPrinter(printName, ""+getIsDoMission().getSort(),
-												getIsDoMission().getMsgid(), 11,ID,getIsDoMission().getTime());
+												getIsDoMission().getMsgid(), MsgBackStatus.MSG_BACK_TIMEOUT,ID,getIsDoMission().getTime());
 									}
 									
 									String str=printName+":"+ID+": 打印机联机超时！";
@@ -261,7 +261,7 @@ public class Printer {
 									if(getIsDoMission().getMsgid()!=null){
 										
 										PrintMonitorManager.sendServerMsgOfPrinter(printName, ""+getIsDoMission().getSort(),
-												getIsDoMission().getMsgid(), 11,ID,getIsDoMission().getTime());
+												getIsDoMission().getMsgid(), MsgBackStatus.MSG_BACK_TIMEOUT,ID,getIsDoMission().getTime());
 									}
 									
 									String str=printName+":"+ID+": 打印机联机超时！";
@@ -524,19 +524,19 @@ public class Printer {
 
 				} else if (MsgBackStatus.PAPER_ERROR_BACK ==mMsgBackState) {
 					System.out.println(mLogName+" miss_id ="+getMiss_id()+ "=====纸张错误和卡纸");
-					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 7,ID,time);
+					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, MsgBackStatus.PAPER_ERROR_BACK,ID,time);
 					
 					onCloseSocket();
 					
 				} else if (MsgBackStatus.UP_HEAD_BACK ==mMsgBackState) {
 					System.out.println(mLogName + " miss_id ="+getMiss_id()+"=====打印机头抬起");
-					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 8,ID,time);
+					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, MsgBackStatus.UP_HEAD_BACK,ID,time);
 					
 					onCloseSocket();
 					
 				}  else if (MsgBackStatus.CUT_ERROR_BACK ==mMsgBackState) {
 					System.out.println(mLogName + " miss_id ="+getMiss_id()+"=====切刀错误");
-					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 9,ID,time);
+					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, MsgBackStatus.CUT_ERROR_BACK,ID,time);
 					
 					onCloseSocket();
 				}
@@ -576,7 +576,7 @@ public class Printer {
 					//更改任务的标志
 					changeMissionStatus(miss_id);
 					
-					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 1,ID,time);
+					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, MsgBackStatus.IS_NORMAL_BACK,ID,time);
 					
 					initWorkMission(); // 初始化处理代替
 					
@@ -586,19 +586,19 @@ public class Printer {
 					
 				} else if (MsgBackStatus.PAPER_ERROR_BACK ==mMsgBackState) {
 					System.out.println(mLogName + " miss_id ="+getMiss_id()+"=====纸张错误和卡纸");
-					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 7,ID,time);
+					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, MsgBackStatus.PAPER_ERROR_BACK,ID,time);
 					
 					onCloseSocket();
 					
 				} else if (MsgBackStatus.UP_HEAD_BACK ==mMsgBackState) {
 					System.out.println(mLogName + " miss_id ="+getMiss_id()+"=====打印机头抬起");
-					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 8,ID,time);
+					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, MsgBackStatus.UP_HEAD_BACK,ID,time);
 					
 					onCloseSocket();
 					
 				} else if (MsgBackStatus.CUT_ERROR_BACK ==mMsgBackState) {
 					System.out.println(mLogName +" miss_id ="+getMiss_id()+"=====切刀错误");
-					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 9,ID,time);
+					PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, MsgBackStatus.CUT_ERROR_BACK,ID,time);
 					
 					onCloseSocket();
 					
@@ -728,7 +728,7 @@ public class Printer {
 			// 接收到信息但不认别
 			mMsgBackState = MsgBackStatus.UNKNOW_MSG_BACK;
 
-			PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, 10,ID,time);
+			PrintMonitorManager.sendServerMsgOfPrinter(printName, sort, miss_id, MsgBackStatus.UNKNOW_MSG_BACK,ID,time);
 		}
 
 		doWorkProgramBack();

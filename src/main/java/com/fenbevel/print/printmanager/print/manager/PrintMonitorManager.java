@@ -18,6 +18,7 @@ import com.fenbevel.print.printmanager.print.define.PrintCmd;
 import com.fenbevel.print.printmanager.print.define.PrinterModel;
 import com.fenbevel.print.printmanager.print.file.FileService;
 import com.fenbevel.print.printmanager.print.request.PrinterInfo;
+import com.fenbevel.print.printmanager.print.status.MsgBackStatus;
 import com.fenbevel.print.printmanager.print.until.MissionUtil;
 
 import java.lang.reflect.Type;
@@ -479,28 +480,28 @@ public class PrintMonitorManager {
 		System.out.println(mLogName+"msgid="+msgid+" msg_status="+msg_status);	
 		String resultDesc = "无状态";
 		switch (msg_status){
-			case 1:
+			case MsgBackStatus.IS_NORMAL_BACK:
 				resultDesc = printName+"打印机返回正常";
 				msg_status=1;
 				addDB(msgid);
 				break;
-			case 7:
+			case MsgBackStatus.PAPER_ERROR_BACK:
 				resultDesc = printName+"纸张错误或卡纸";
 				msg_status=0;
 				break;
-			case 8:
+			case MsgBackStatus.UP_HEAD_BACK:
 				resultDesc = printName+"打印机头抬起";
 				msg_status=0;
 				break;
-			case 9:
+			case MsgBackStatus.CUT_ERROR_BACK:
 				resultDesc = printName+"切刀错误状态";
 				msg_status=0;
 				break;
-			case 10:
+			case MsgBackStatus.UNKNOW_MSG_BACK:
 				resultDesc = printName+"无法识别的消息返回";
 				msg_status=0;
 				break;
-			case 11:
+			case MsgBackStatus.MSG_BACK_TIMEOUT:
 				resultDesc = printName+"消息返回超时";
 				msg_status=0;
 				break;
