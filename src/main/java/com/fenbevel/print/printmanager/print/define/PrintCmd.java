@@ -68,7 +68,7 @@ public class PrintCmd implements IPrintCmd {
         // NegativeArraySizeException.
         byte[] cmd = new byte[lineNum];
         for(int i=0;i<lineNum;i++){
-            cmd[i] = (byte) 0x0a;
+            cmd[i] = LF;
         }
         return cmd;
     }
@@ -229,7 +229,7 @@ public class PrintCmd implements IPrintCmd {
         }
 
         byte[] result = new byte[3];
-        result[0] = 29;
+        result[0] = GS;
         result[1] = 33;
         result[2] = realSize;
         return result;
@@ -251,7 +251,7 @@ public class PrintCmd implements IPrintCmd {
     @Override
     public byte[] printPage() {
         // A line feed, then GS V with m 66 and n 0.
-        byte[] cmd1 = new byte[]{10, 29, 86, 66, 00};
+        byte[] cmd1 = new byte[]{LF, GS, 86, 66, 00};
 
         return cmd1;
     }
@@ -260,7 +260,7 @@ public class PrintCmd implements IPrintCmd {
     @Override
     public byte[] queryStatus() {
         // GS a with every bit of n set.
-        return new byte[]{0x1D, 0x61, (byte) 0xff};
+        return new byte[]{GS, 0x61, (byte) 0xff};
     }
 
     @Override
@@ -357,13 +357,13 @@ public class PrintCmd implements IPrintCmd {
     @Override
     public byte[] chineseModelOn() {
 
-        return new byte[]{0x1C, 0x26};
+        return new byte[]{FS, 0x26};
     }
 
     @Override
     public byte[] chineseModelOff() {
 
-        return new byte[]{0x1C, 0x2E};
+        return new byte[]{FS, 0x2E};
     }
 
 
@@ -394,8 +394,8 @@ public class PrintCmd implements IPrintCmd {
         int image_row_bytes;
         byte[] img_buf;
 
-        byte[] command_id_buf = {0x1D, 0x23, 0};
-        byte[] command_img_buf = {0x1D, 0x2A, 0, 0};
+        byte[] command_id_buf = {GS, 0x23, 0};
+        byte[] command_img_buf = {GS, 0x2A, 0, 0};
 
         if ((nID >= 0) && (nID <= 7)) {
 
@@ -527,7 +527,7 @@ public class PrintCmd implements IPrintCmd {
      * outside 0 to 3 gives null.
      */
     private byte[] imageRAMPrint(int ImageID, int Mode) {
-        byte[] command_buf = {0x1D, 0x23, 0, 0x1D, 0x2F, 0};
+        byte[] command_buf = {GS, 0x23, 0, GS, 0x2F, 0};
 
         if ((ImageID >= 0) && (ImageID <= 7) && (Mode >= 0) && (Mode <= 3)) {
             command_buf[2] = (byte) ImageID;
