@@ -420,7 +420,7 @@ public class PrintMonitorManager {
 								// A non-numeric port throws NumberFormatException. The
 								// JSONException catch below does not handle it.
 								pm1.Port = Integer.parseInt(pi.getPort());
-								pm1.type = 1 ;
+								pm1.type = Printer.PRINTER_TYPE_CUSTOMER ;
 
 								ArrayList<PrinterModel> pmList = new ArrayList<PrinterModel>();
 								pmList.add(pm1);
