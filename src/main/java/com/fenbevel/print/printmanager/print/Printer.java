@@ -290,9 +290,7 @@ public class Printer {
 						// the next tick sees it as in progress.
 						if(isHaveMission() && !isDoMission()){
 							//执行第一个任务
-							MissionUtil pm_temp = getHaveMission();
-
-							doHaveMission(pm_temp);
+							doHaveMission(getHaveMission());
 						}
 					}
 				}				
@@ -449,8 +447,7 @@ public class Printer {
 
 				mProgramState = ProgramStatus.SEND_DATA_PRINT; // 将要进入打印程序中
 
-				Date now = new Date();
-				setEnterProgramDate(now);
+				setEnterProgramDate(new Date());
 
 				System.out.println("bytes.length=" + bytes.length);
 				
@@ -621,8 +618,7 @@ public class Printer {
 		
 		mConnectState = ConnectStatus.CONNECTING; //正在联机中....
 		mCheckState=CheckStatus.PINTER_ISCHECK;
-		Date now = new Date();
-		mConnectingDate = now;
+		mConnectingDate = new Date();
 		
 		setMoniterSocket_b(true);
 		mMoniterSocket_count=0;
@@ -641,8 +637,7 @@ public class Printer {
 								// 1.
 								mConnectState = ConnectStatus.TIMEOUT;	//无联机状态，代表联机超时
 								
-								Date now =new Date();						
-								mConnectTimeOut=now;
+								mConnectTimeOut=new Date();
 								
 								outViewStatus();
 								outViewDate();

@@ -251,9 +251,7 @@ public class PrintCmd implements IPrintCmd {
     @Override
     public byte[] printPage() {
         // A line feed, then GS V with m 66 and n 0.
-        byte[] cmd1 = new byte[]{LF, GS, 86, 66, 00};
-
-        return cmd1;
+        return new byte[]{LF, GS, 86, 66, 00};
     }
 
 

@@ -131,13 +131,11 @@ public class PrintMonitorManager {
 	}
 
 	public  Printer getPrinter(PrinterModel pm ){
-		Printer printM = new Printer(pm.ID, pm.printerName, pm.IP, pm.Port, pm.type);
-		return printM ;
+		return new Printer(pm.ID, pm.printerName, pm.IP, pm.Port, pm.type);
 	}
 
 	public  Printer getPrinter(String id ,String name ,String ip , int port ,int type ){
-		Printer printM = new Printer(id, name, ip, port, type);
-		return printM ;
+		return new Printer(id, name, ip, port, type);
 	}
 
 
@@ -149,11 +147,10 @@ public class PrintMonitorManager {
 		if (id==null || id.length()==0){
 			System.out.print(mLogName+"printer_id is null");
 		}
-		String temp_msgid=msgid;
 		if(isNullList()){
 			for (int i=0; i<mPrinterList.size(); i++ ){
 					if(mPrinterList.get(i).getID().equals(id)){
-						mPrinterList.get(i).sendPrint(template ,temp_msgid ,sort ,time);
+						mPrinterList.get(i).sendPrint(template ,msgid ,sort ,time);
 					}
 				}
 			}
@@ -467,8 +464,7 @@ public class PrintMonitorManager {
 		Gson gson = new Gson();
 		Type type = new TypeToken<List<PrinterInfo>>() {
 		}.getType();
-		List<PrinterInfo> stPaymentPrinterList=gson.fromJson(json,type);
-		return stPaymentPrinterList;
+		return gson.fromJson(json,type);
 	}
 
 	/**

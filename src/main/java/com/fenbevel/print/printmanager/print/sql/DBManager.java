@@ -248,8 +248,7 @@ public class DBManager {
      */
     private Cursor ExecSQLForCursor(String sql, String[] args) {
         // The caller must close the returned cursor; ExecSQLForMemberInfo does.
-        Cursor c = db.rawQuery(sql, args);
-        return c;
+        return db.rawQuery(sql, args);
     } // end exec SQL
 
     /**

@@ -53,10 +53,9 @@ public class Line {
     }
     public byte[] getAlignBytes() {
         // Any align other than left or center, including null, gives right alignment.
-        byte[] data = ALIGN_LEFT.equals(align) ? PrintCmd.getInstance()
+        return ALIGN_LEFT.equals(align) ? PrintCmd.getInstance()
                 .alignLeft() : ALIGN_CENTER.equals(align) ? PrintCmd.getInstance()
                 .alignCenter() : PrintCmd.getInstance().alignRight();
-        return data;
     }
     public int getCount() {
         return count;

@@ -63,8 +63,7 @@ public class TemplateManager {
             // Parsing with JSONObject first means malformed JSON throws the caught JSONException
             // before Gson ever sees it.
             JSONObject jsonObject = new JSONObject(json);
-            String jsonStr = jsonObject.toString();
-            Template tp = gson.fromJson(jsonStr, Template.class);
+            Template tp = gson.fromJson(jsonObject.toString(), Template.class);
             mTemplateMap.put(printerType, tp);
         } catch (JSONException e) {
             e.printStackTrace();
