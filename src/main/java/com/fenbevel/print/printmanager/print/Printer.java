@@ -1047,7 +1047,7 @@ public class Printer {
 	 */
 	public void addMission(byte[] body, String pId, String msgid, String time,int sort) {
 
-		boolean input_b = false;
+		boolean skip = false;
 
 		if (body == null || body.length == 0) {
 			System.out.println(mLogName + "Mission Body[] is null");
@@ -1059,26 +1059,26 @@ public class Printer {
 
 		if (Tools.isEmpty(msgid)) {
 			System.out.println(mLogName + "msgid  is null");
-			input_b = true;
+			skip = true;
 		}else{
 			
 			for (int i = 0; i < mMissionList.size(); i++) {
 				if (mMissionList.get(i).getMsgid().equals(msgid)) {
 	
 					// 插入过的不进行插入
-					input_b = true;
+					skip = true;
 				}
 			}
 		}
 
-		if (!input_b) {
+		if (!skip) {
 			// 添加未处理标识
 			int flag = MissionStatus.GET;
-			MissionUtil pm_temp = new MissionUtil(pId, msgid, body, flag, time,
+			MissionUtil mission = new MissionUtil(pId, msgid, body, flag, time,
 					sort);
 
 			// 插入
-			mMissionList.add(pm_temp);
+			mMissionList.add(mission);
 		}
 	}
 	
@@ -1242,7 +1242,7 @@ public class Printer {
 	
 	public boolean isDoMission(){
 		
-		boolean has_b=false;
+		boolean found=false;
 		
 		if(mMissionList.size()==0){
 		}else{
@@ -1250,11 +1250,11 @@ public class Printer {
 				
 				if(MissionStatus.DO==mMissionList.get(i).getFlag()){
 					
-					has_b=true;
+					found=true;
 				}
 			}		
 		}
-		return has_b;
+		return found;
 	}
 	
 	/**
@@ -1280,7 +1280,7 @@ public class Printer {
 
 	public boolean isHaveMission() {
 
-		boolean has_b = false;
+		boolean found = false;
 
 		if (mMissionList.size() == 0) {
 		} else {
@@ -1290,11 +1290,11 @@ public class Printer {
 			for (int i = 0; i < mMissionList.size(); i++) {
 				if (mMissionList.get(i).getFlag() == MissionStatus.GET) {
 
-					has_b = true;
+					found = true;
 				}
 			}
 		}
-		return has_b;
+		return found;
 	}
 
 	/**

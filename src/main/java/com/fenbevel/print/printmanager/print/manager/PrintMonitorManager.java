@@ -147,7 +147,7 @@ public class PrintMonitorManager {
 		if (id==null || id.length()==0){
 			System.out.print(mLogName+"printer_id is null");
 		}
-		if(isNullList()){
+		if(hasPrinters()){
 			for (int i=0; i<mPrinterList.size(); i++ ){
 					if(mPrinterList.get(i).getID().equals(id)){
 						mPrinterList.get(i).sendPrint(template ,msgid ,sort ,time);
@@ -166,7 +166,7 @@ public class PrintMonitorManager {
 		if (printer_name==null){
 			System.out.print(mLogName+"printer_name is null");
 		}
-		if(isNullList()){
+		if(hasPrinters()){
 			for (int i=0; i<mPrinterList.size(); i++ ){
 					if(mPrinterList.get(i).getPrintName().equals(printer_name)){
 						mPrinterList.get(i).cutPaper();
@@ -175,7 +175,7 @@ public class PrintMonitorManager {
 	}
 
 	public  void  reLinkPrinter() {
-		if(isNullList()){
+		if(hasPrinters()){
 			for (int i=0; i<mPrinterList.size(); i++ ){
 					mPrinterList.get(i).linkPrinter();
 				}
@@ -184,7 +184,7 @@ public class PrintMonitorManager {
 
 
 	public static void sendNormal() {
-		if(isNullList()){
+		if(hasPrinters()){
 			for (int i=0; i<mPrinterList.size(); i++ ){
 					mPrinterList.get(i).SendNormalPrint();
 				}
@@ -195,7 +195,7 @@ public class PrintMonitorManager {
 	/**
 	 * Returns true when at least one printer is listed. Callers continue only in that case.
 	 */
-	private static boolean isNullList( ) {
+	private static boolean hasPrinters( ) {
 		boolean result = false;
 		if (mPrinterList.size()==0){
 			System.out.print(mLogName+"pinterMap is null");
@@ -332,8 +332,8 @@ public class PrintMonitorManager {
 			for (Map.Entry<String, String> theEntry: data.entrySet()) {
 				String thekey = theEntry.getKey();
 				String value = theEntry.getValue();
-				String [] temp_keyID = thekey.split("_");
-				if(temp_keyID.length==3){
+				String [] keyParts = thekey.split("_");
+				if(keyParts.length==3){
 
 					byte[] all = null;
 					if (0 == 0) {
@@ -348,7 +348,7 @@ public class PrintMonitorManager {
 					addStatusCmd_byte = PrintCmd.byteMerger(all_print, byte_queryStatus);
 
 					System.out.println(mLogName+addStatusCmd_byte.length);
-					addMission(addStatusCmd_byte , key.toString() ,temp_keyID[0],temp_keyID[1],Integer.valueOf(temp_keyID[2]));
+					addMission(addStatusCmd_byte , key.toString() ,keyParts[0],keyParts[1],Integer.valueOf(keyParts[2]));
 					System.out.println(mLogName+thekey);
 					System.out.println(mLogName+"key="+thekey+", value="+value+""+"");
 				}
@@ -410,17 +410,17 @@ public class PrintMonitorManager {
 								System.out.println(mLogName+"id ="+pi.getId());
 								System.out.println(mLogName+"IP ="+pi.getIp());
 								System.out.println(mLogName+"port ="+pi.getPort().toString());
-								PrinterModel pm1 = new PrinterModel();
-								pm1.ID = pi.getId();
-								pm1.printerName = pi.getName();
-								pm1.IP   = pi.getIp();
+								PrinterModel pm = new PrinterModel();
+								pm.ID = pi.getId();
+								pm.printerName = pi.getName();
+								pm.IP   = pi.getIp();
 								// A non-numeric port throws NumberFormatException. The
 								// JSONException catch below does not handle it.
-								pm1.Port = Integer.parseInt(pi.getPort());
-								pm1.type = Printer.PRINTER_TYPE_CUSTOMER ;
+								pm.Port = Integer.parseInt(pi.getPort());
+								pm.type = Printer.PRINTER_TYPE_CUSTOMER ;
 
 								ArrayList<PrinterModel> pmList = new ArrayList<PrinterModel>();
-								pmList.add(pm1);
+								pmList.add(pm);
 
 								PrintMonitorManager.getPrinterList(pmList);
 							}

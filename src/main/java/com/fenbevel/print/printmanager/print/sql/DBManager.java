@@ -133,13 +133,13 @@ public class DBManager {
     /**
      * delete data by msgid
      *
-     * @param name
+     * @param msgid
      */
-    public void delData(String name) {
-        String[] args = {name};
+    public void delData(String msgid) {
+        String[] args = {msgid};
         db.delete(DBHelper.DB_TABLE_NAME, "msgid"  + "=?", args);
 
-        Log.i(mLogName, "delete data by " + name);
+        Log.i(mLogName, "delete data by " + msgid);
 
     }
 

@@ -165,9 +165,9 @@ public class Line {
 //            处理类型为content的数据（单据的orderItems，没有时只打印表头）
             try {
                 JSONArray dataArray = new JSONObject(data).optJSONArray("orderItems");
-                byte[] result2 = getContent(dataArray);
-                if (result2 != null && result2.length > 0) {
-                    result = PrintCmd.byteMerger(result, result2);
+                byte[] content = getContent(dataArray);
+                if (content != null && content.length > 0) {
+                    result = PrintCmd.byteMerger(result, content);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

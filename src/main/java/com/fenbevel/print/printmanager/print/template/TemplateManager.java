@@ -89,16 +89,16 @@ public class TemplateManager {
                 for (int i = 0; i < lineList.size(); i++) {
                     Line line = lineList.get(i);
 
-                    byte[] lineTemp = line.parseLine(jsonData.getData());
+                    byte[] lineBytes = line.parseLine(jsonData.getData());
                     // A line that yields no bytes is skipped and does not break the remaining
                     // lines.
-                    if (null == lineTemp) {
+                    if (null == lineBytes) {
                         continue;
                     }
                     if (null == lineData) {
-                        lineData = lineTemp;
+                        lineData = lineBytes;
                     } else {
-                        lineData = PrintCmd.byteMerger(lineData, lineTemp);
+                        lineData = PrintCmd.byteMerger(lineData, lineBytes);
                     }
                 }
 

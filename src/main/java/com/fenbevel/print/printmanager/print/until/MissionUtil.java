@@ -19,13 +19,13 @@ public class MissionUtil {
         this.msgid = msgid;
     }
 
-    public MissionUtil(String pid, String msgid, byte[] b, int flag, String time, int sort) {
+    public MissionUtil(String pid, String msgid, byte[] body, int flag, String time, int sort) {
         super();
         this.pid = pid;
         this.msgid = msgid;
         // Stores the caller's array itself rather than a copy, so later changes to that array
         // change this body.
-        this.body = b;
+        this.body = body;
         this.flag = flag;
         this.time = time;
         this.sort = sort;
@@ -38,8 +38,8 @@ public class MissionUtil {
         return body;
     }
 
-    public void setBody(byte[] b) {
-        this.body = b;
+    public void setBody(byte[] body) {
+        this.body = body;
     }
 
     public int getFlag() {
@@ -54,8 +54,8 @@ public class MissionUtil {
         return sort;
     }
 
-    public void setSort(int x) {
-        this.sort = x;
+    public void setSort(int sort) {
+        this.sort = sort;
     }
 
     public String getTime() {
