@@ -8,6 +8,9 @@ import com.android.volley.NetworkDispatcher;
 import com.fenbevel.print.printmanager.print.Printer;
 import com.fenbevel.print.printmanager.print.define.PrinterModel;
 import com.fenbevel.print.printmanager.print.file.FileService;
+import com.fenbevel.print.printmanager.print.status.ConnectStatus;
+import com.fenbevel.print.printmanager.print.status.ProgramStatus;
+import com.fenbevel.print.printmanager.print.status.WorkStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,8 +146,8 @@ public class PrintMonitorManagerTest {
         start();
         Printer p = printers.get(0);
         PrintMonitorManager.getInstance().reLinkPrinter();
-        runUntil(() -> p.getConnectState() == 0);
-        assertEquals(0, p.getConnectState());
+        runUntil(() -> p.getConnectState() == ConnectStatus.CONNECTED_SUCCESS);
+        assertEquals(ConnectStatus.CONNECTED_SUCCESS, p.getConnectState());
 
         PrintMonitorManager.sendNormal();
         PrintMonitorManager.cutPaper("bar");
@@ -167,7 +170,7 @@ public class PrintMonitorManagerTest {
         start();
         Printer p = printers.get(0);
         PrintMonitorManager.getInstance().reLinkPrinter();
-        runUntil(() -> p.getConnectState() == 0);
+        runUntil(() -> p.getConnectState() == ConnectStatus.CONNECTED_SUCCESS);
         // Holds the calling thread once the query is written (the printer logs it there) until
         // the printer's answer has arrived, as with a printer that answers at once.
         PrintStream out = System.out;
@@ -192,8 +195,8 @@ public class PrintMonitorManagerTest {
         }
 
         assertArrayEquals(QUERY, device.received());
-        assertEquals(1, p.getWorkState());
-        assertEquals(0, p.getProgramState());
+        assertEquals(WorkStatus.NONE_WORK, p.getWorkState());
+        assertEquals(ProgramStatus.NONE_PROGRAM, p.getProgramState());
     }
 
     @Test
@@ -232,7 +235,7 @@ public class PrintMonitorManagerTest {
         start();
         Printer p = printers.get(0);
         PrintMonitorManager.getInstance().reLinkPrinter();
-        runUntil(() -> p.getConnectState() == 0 && device.openConnections() == 1);
+        runUntil(() -> p.getConnectState() == ConnectStatus.CONNECTED_SUCCESS && device.openConnections() == 1);
         PrintMonitorManager.setOpenAndClosePrinter(false);
         runUntil(() -> device.openConnections() == 0);
         assertEquals(0, device.openConnections());
@@ -252,14 +255,14 @@ public class PrintMonitorManagerTest {
         long t0 = SystemClock.uptimeMillis(); // the printer's timer started within 100 ms before
         Printer p = printers.get(0);
         PrintMonitorManager.getInstance().reLinkPrinter();
-        runUntil(() -> p.getConnectState() == 0);
+        runUntil(() -> p.getConnectState() == ConnectStatus.CONNECTED_SUCCESS);
         idleUntil(t0 + 8000);
         device.setStatus(new byte[0]); // still printing, no answer yet
         print("W_1200_1", "long");
 
         idleUntil(t0 + 14000); // past the connect watch's third pass (about t0 + 11 s)
 
-        assertEquals(0, p.getConnectState());
+        assertEquals(ConnectStatus.CONNECTED_SUCCESS, p.getConnectState());
         assertEquals("W", PrintMonitorManager.getMissionById("W").getMsgid());
         assertTrue(server.reports().isEmpty());
     }
