@@ -18,6 +18,7 @@ import com.fenbevel.print.printmanager.print.define.PrintCmd;
 import com.fenbevel.print.printmanager.print.define.PrinterModel;
 import com.fenbevel.print.printmanager.print.file.FileService;
 import com.fenbevel.print.printmanager.print.request.PrinterInfo;
+import com.fenbevel.print.printmanager.print.status.MsgBackStatus;
 import com.fenbevel.print.printmanager.print.until.MissionUtil;
 
 import java.lang.reflect.Type;
@@ -130,13 +131,11 @@ public class PrintMonitorManager {
 	}
 
 	public  Printer getPrinter(PrinterModel pm ){
-		Printer printM = new Printer(pm.ID, pm.printerName, pm.IP, pm.Port, pm.type);
-		return printM ;
+		return new Printer(pm.ID, pm.printerName, pm.IP, pm.Port, pm.type);
 	}
 
 	public  Printer getPrinter(String id ,String name ,String ip , int port ,int type ){
-		Printer printM = new Printer(id, name, ip, port, type);
-		return printM ;
+		return new Printer(id, name, ip, port, type);
 	}
 
 
@@ -148,11 +147,10 @@ public class PrintMonitorManager {
 		if (id==null || id.length()==0){
 			System.out.print(mLogName+"printer_id is null");
 		}
-		String temp_msgid=msgid;
-		if(isNullList()){
+		if(hasPrinters()){
 			for (int i=0; i<mPrinterList.size(); i++ ){
 					if(mPrinterList.get(i).getID().equals(id)){
-						mPrinterList.get(i).sendPrint(template ,temp_msgid ,sort ,time);
+						mPrinterList.get(i).sendPrint(template ,msgid ,sort ,time);
 					}
 				}
 			}
@@ -168,7 +166,7 @@ public class PrintMonitorManager {
 		if (printer_name==null){
 			System.out.print(mLogName+"printer_name is null");
 		}
-		if(isNullList()){
+		if(hasPrinters()){
 			for (int i=0; i<mPrinterList.size(); i++ ){
 					if(mPrinterList.get(i).getPrintName().equals(printer_name)){
 						mPrinterList.get(i).cutPaper();
@@ -177,7 +175,7 @@ public class PrintMonitorManager {
 	}
 
 	public  void  reLinkPrinter() {
-		if(isNullList()){
+		if(hasPrinters()){
 			for (int i=0; i<mPrinterList.size(); i++ ){
 					mPrinterList.get(i).linkPrinter();
 				}
@@ -186,7 +184,7 @@ public class PrintMonitorManager {
 
 
 	public static void sendNormal() {
-		if(isNullList()){
+		if(hasPrinters()){
 			for (int i=0; i<mPrinterList.size(); i++ ){
 					mPrinterList.get(i).SendNormalPrint();
 				}
@@ -197,7 +195,7 @@ public class PrintMonitorManager {
 	/**
 	 * Returns true when at least one printer is listed. Callers continue only in that case.
 	 */
-	private static boolean isNullList( ) {
+	private static boolean hasPrinters( ) {
 		boolean result = false;
 		if (mPrinterList.size()==0){
 			System.out.print(mLogName+"pinterMap is null");
@@ -334,8 +332,8 @@ public class PrintMonitorManager {
 			for (Map.Entry<String, String> theEntry: data.entrySet()) {
 				String thekey = theEntry.getKey();
 				String value = theEntry.getValue();
-				String [] temp_keyID = thekey.split("_");
-				if(temp_keyID.length==3){
+				String [] keyParts = thekey.split("_");
+				if(keyParts.length==3){
 
 					byte[] all = null;
 					if (0 == 0) {
@@ -350,7 +348,7 @@ public class PrintMonitorManager {
 					addStatusCmd_byte = PrintCmd.byteMerger(all_print, byte_queryStatus);
 
 					System.out.println(mLogName+addStatusCmd_byte.length);
-					addMission(addStatusCmd_byte , key.toString() ,temp_keyID[0],temp_keyID[1],Integer.valueOf(temp_keyID[2]));
+					addMission(addStatusCmd_byte , key.toString() ,keyParts[0],keyParts[1],Integer.valueOf(keyParts[2]));
 					System.out.println(mLogName+thekey);
 					System.out.println(mLogName+"key="+thekey+", value="+value+""+"");
 				}
@@ -412,17 +410,17 @@ public class PrintMonitorManager {
 								System.out.println(mLogName+"id ="+pi.getId());
 								System.out.println(mLogName+"IP ="+pi.getIp());
 								System.out.println(mLogName+"port ="+pi.getPort().toString());
-								PrinterModel pm1 = new PrinterModel();
-								pm1.ID = pi.getId();
-								pm1.printerName = pi.getName();
-								pm1.IP   = pi.getIp();
+								PrinterModel pm = new PrinterModel();
+								pm.ID = pi.getId();
+								pm.printerName = pi.getName();
+								pm.IP   = pi.getIp();
 								// A non-numeric port throws NumberFormatException. The
 								// JSONException catch below does not handle it.
-								pm1.Port = Integer.parseInt(pi.getPort());
-								pm1.type = 1 ;
+								pm.Port = Integer.parseInt(pi.getPort());
+								pm.type = Printer.PRINTER_TYPE_CUSTOMER ;
 
 								ArrayList<PrinterModel> pmList = new ArrayList<PrinterModel>();
-								pmList.add(pm1);
+								pmList.add(pm);
 
 								PrintMonitorManager.getPrinterList(pmList);
 							}
@@ -466,8 +464,7 @@ public class PrintMonitorManager {
 		Gson gson = new Gson();
 		Type type = new TypeToken<List<PrinterInfo>>() {
 		}.getType();
-		List<PrinterInfo> stPaymentPrinterList=gson.fromJson(json,type);
-		return stPaymentPrinterList;
+		return gson.fromJson(json,type);
 	}
 
 	/**
@@ -479,28 +476,28 @@ public class PrintMonitorManager {
 		System.out.println(mLogName+"msgid="+msgid+" msg_status="+msg_status);	
 		String resultDesc = "无状态";
 		switch (msg_status){
-			case 1:
+			case MsgBackStatus.IS_NORMAL_BACK:
 				resultDesc = printName+"打印机返回正常";
 				msg_status=1;
 				addDB(msgid);
 				break;
-			case 7:
+			case MsgBackStatus.PAPER_ERROR_BACK:
 				resultDesc = printName+"纸张错误或卡纸";
 				msg_status=0;
 				break;
-			case 8:
+			case MsgBackStatus.UP_HEAD_BACK:
 				resultDesc = printName+"打印机头抬起";
 				msg_status=0;
 				break;
-			case 9:
+			case MsgBackStatus.CUT_ERROR_BACK:
 				resultDesc = printName+"切刀错误状态";
 				msg_status=0;
 				break;
-			case 10:
+			case MsgBackStatus.UNKNOW_MSG_BACK:
 				resultDesc = printName+"无法识别的消息返回";
 				msg_status=0;
 				break;
-			case 11:
+			case MsgBackStatus.MSG_BACK_TIMEOUT:
 				resultDesc = printName+"消息返回超时";
 				msg_status=0;
 				break;

@@ -133,13 +133,13 @@ public class DBManager {
     /**
      * delete data by msgid
      *
-     * @param name
+     * @param msgid
      */
-    public void delData(String name) {
-        String[] args = {name};
+    public void delData(String msgid) {
+        String[] args = {msgid};
         db.delete(DBHelper.DB_TABLE_NAME, "msgid"  + "=?", args);
 
-        Log.i(mLogName, "delete data by " + name);
+        Log.i(mLogName, "delete data by " + msgid);
 
     }
 
@@ -248,8 +248,7 @@ public class DBManager {
      */
     private Cursor ExecSQLForCursor(String sql, String[] args) {
         // The caller must close the returned cursor; ExecSQLForMemberInfo does.
-        Cursor c = db.rawQuery(sql, args);
-        return c;
+        return db.rawQuery(sql, args);
     } // end exec SQL
 
     /**

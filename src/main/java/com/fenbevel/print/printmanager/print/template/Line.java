@@ -53,10 +53,9 @@ public class Line {
     }
     public byte[] getAlignBytes() {
         // Any align other than left or center, including null, gives right alignment.
-        byte[] data = ALIGN_LEFT.equals(align) ? PrintCmd.getInstance()
+        return ALIGN_LEFT.equals(align) ? PrintCmd.getInstance()
                 .alignLeft() : ALIGN_CENTER.equals(align) ? PrintCmd.getInstance()
                 .alignCenter() : PrintCmd.getInstance().alignRight();
-        return data;
     }
     public int getCount() {
         return count;
@@ -166,9 +165,9 @@ public class Line {
 //            处理类型为content的数据（单据的orderItems，没有时只打印表头）
             try {
                 JSONArray dataArray = new JSONObject(data).optJSONArray("orderItems");
-                byte[] result2 = getContent(dataArray);
-                if (result2 != null && result2.length > 0) {
-                    result = PrintCmd.byteMerger(result, result2);
+                byte[] content = getContent(dataArray);
+                if (content != null && content.length > 0) {
+                    result = PrintCmd.byteMerger(result, content);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
